@@ -1,0 +1,64 @@
+package com.obsalio.bbclearningenglish;
+
+import android.os.Bundle;
+
+import com.google.android.gms.analytics.d;
+import com.google.android.gms.analytics.g;
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.firebase.crash.FirebaseCrash;
+
+public final class Analytics {
+
+	public static g tracker;
+	public static FirebaseAnalytics firebaseAnalytics;
+
+	public static void sendEvent(String category, String action, String label) {
+		// Each backend has its own try, so a failure in one never skips the other; a null backend
+		// is skipped silently.
+		try {
+			if (tracker != null) {
+				d.a_2 builder=new d.a_2();
+		        builder.a("&ec", category);
+		        builder.a("&ea", action);
+		        builder.a("&el", label);
+		        tracker.a(builder.a());
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+
+		try {
+			if (firebaseAnalytics != null) {
+				Bundle bundle = new Bundle();
+				// The category is the Firebase event name; action and label travel as parameters.
+				bundle.putString("action", action);
+				bundle.putString("label", label);
+				firebaseAnalytics.logEvent(category, bundle);
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+	
+	public static void logException(Throwable throwable) {
+		// throwable must be non-null, or this line throws before anything is reported.
+		throwable.printStackTrace();
+		FirebaseCrash.a(throwable);
+		// Crashlytics gets the throwable only when a.a.a.a.c.c() is true.
+		if (a.a.a.a.c.c())
+			com.crashlytics.android.a_2.a(throwable);
+	}
+	
+	public static void logPlaySong(String label, String action) {
+		Analytics.sendEvent("PlaySong", label, action);
+	}
+	
+	public static void logCategoryChoice(String label) {
+		Analytics.sendEvent("BBC_English", "chose_category", label);
+	}
+	
+	public static void logCategoryClick(String label) {
+		Analytics.sendEvent("Category", "user_click", label);
+	}
+
+}

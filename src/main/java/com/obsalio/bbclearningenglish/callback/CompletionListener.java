@@ -1,0 +1,10 @@
+package com.obsalio.bbclearningenglish.callback;
+
+/**
+ * Implementers are told once playback has finished.
+ */
+public interface CompletionListener {
+
+	public abstract void onFinish();
+
+}

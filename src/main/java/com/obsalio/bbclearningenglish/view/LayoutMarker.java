@@ -1,0 +1,8 @@
+package com.obsalio.bbclearningenglish.view;
+
+/**
+ * Marker interface that declares no methods.
+ */
+public interface LayoutMarker {
+
+}
