@@ -2,14 +2,14 @@ package com.obsalio.bbclearningenglish;
 
 import android.os.Bundle;
 
-import com.google.android.gms.analytics.d;
-import com.google.android.gms.analytics.g;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.crash.FirebaseCrash;
 
 public final class Analytics {
 
-	public static g tracker;
+	public static Tracker tracker;
 	public static FirebaseAnalytics firebaseAnalytics;
 
 	public static void sendEvent(String category, String action, String label) {
@@ -17,11 +17,11 @@ public final class Analytics {
 		// is skipped silently.
 		try {
 			if (tracker != null) {
-				d.a_2 builder=new d.a_2();
-		        builder.a("&ec", category);
-		        builder.a("&ea", action);
-		        builder.a("&el", label);
-		        tracker.a(builder.a());
+				HitBuilders.EventBuilder builder = new HitBuilders.EventBuilder();
+		        builder.set("&ec", category);
+		        builder.set("&ea", action);
+		        builder.set("&el", label);
+		        tracker.send(builder.build());
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -43,7 +43,7 @@ public final class Analytics {
 	public static void logException(Throwable throwable) {
 		// throwable must be non-null, or this line throws before anything is reported.
 		throwable.printStackTrace();
-		FirebaseCrash.a(throwable);
+		FirebaseCrash.report(throwable);
 		// Crashlytics gets the throwable only when a.a.a.a.c.c() is true.
 		if (a.a.a.a.c.c())
 			com.crashlytics.android.a_2.a(throwable);

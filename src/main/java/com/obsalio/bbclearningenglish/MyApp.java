@@ -3,20 +3,20 @@ package com.obsalio.bbclearningenglish;
 import android.app.Application;
 
 import com.google.android.gms.analytics.c;
-import com.google.android.gms.analytics.g;
+import com.google.android.gms.analytics.Tracker;
 
 import java.util.HashMap;
 
 public class MyApp extends Application {
 
     public static final String TAG = Application.class.getSimpleName();
-    private  static MyApp instance;
+    public static MyApp instance;
 
     public enum TrackerName {
         APP_TRACKER, GLOBAL_TRACKER, ECOMMERCE_TRACKER,
     }
 
-    HashMap<TrackerName, g> mTrackers = new HashMap<>();
+    HashMap<TrackerName, Tracker> mTrackers = new HashMap<>();
     
     @Override
     public void onCreate() {
@@ -40,12 +40,12 @@ public class MyApp extends Application {
         instance = this;
     }
     
-    public final g getDefaultTracker() {
+    public final Tracker getDefaultTracker() {
     	// Locking on the app keeps two threads from each creating and storing an APP_TRACKER.
     	synchronized (this) {
     		if (!mTrackers.containsKey(TrackerName.APP_TRACKER)) {
     			c analytics = c.a(this);
-    			g t = analytics.b();
+    			Tracker t = analytics.b();
                  mTrackers.put(TrackerName.APP_TRACKER, t);
     		}
     		return mTrackers.get(TrackerName.APP_TRACKER);

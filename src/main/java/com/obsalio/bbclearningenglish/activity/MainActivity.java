@@ -56,7 +56,7 @@ import com.facebook.ads.d;
 import com.facebook.ads.internal.r.h;
 import com.facebook.ads.r;
 import com.facebook.ads.r$1;
-import com.google.android.gms.analytics.g;
+import com.google.android.gms.analytics.Tracker;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -140,7 +140,7 @@ public class MainActivity extends AdsActivity {
         setContentView(R.layout.activity_main);
         ButterKnife.bind(this);
         MyApp application = (MyApp) getApplication();
-        final g tracker = application
+        final Tracker tracker = application
                 .getDefaultTracker();
         // Obtain the FirebaseAnalytics instance.
         final FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(this);

@@ -166,7 +166,7 @@ public class SplashActivity extends AppCompatActivity {
                             public void onClick(DialogInterface dialog, int id) {
                                 finish();
 
-                                AppUtils.logUpdateEvent(SplashActivity.this, packageName, "switch_update");
+                                AppUtils.openAppPage(SplashActivity.this, packageName, "switch_update");
                             }
                         });
 
@@ -231,7 +231,7 @@ public class SplashActivity extends AppCompatActivity {
                                                 e.printStackTrace();
                                             }
 
-                                            AppUtils.logUpdateEvent(SplashActivity.this, packageName, "update_" + String.valueOf(versionCode));
+                                            AppUtils.openAppPage(SplashActivity.this, packageName, "update_" + String.valueOf(versionCode));
                                         }
                                     })
                                     .setNegativeButton(negative, new DialogInterface.OnClickListener() {
@@ -256,7 +256,7 @@ public class SplashActivity extends AppCompatActivity {
                     launchNextScreen();
                 } catch (Exception e) {
                     e.printStackTrace();
-                    FirebaseCrash.a(e);
+                    FirebaseCrash.report(e);
 
                     launchNextScreen();
                 }

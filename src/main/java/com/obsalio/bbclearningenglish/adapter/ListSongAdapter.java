@@ -155,7 +155,7 @@ public final class ListSongAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                             if (downloadManager.isDownloaded(song)) {
                                 ToastUtils.showLongToast(activity, "This episode has been downloaded!");
                                 imageView.setTag(DELETE_TAG);
-                                historyManager.addDownloadedSong(song);
+                                historyManager.addSong(song);
                                 imageView.setImageResource(R.drawable.ic_action_delete);
                             } else {
                                 if (DownloadService.isExternalStorageAvailable()) {
@@ -192,7 +192,7 @@ public final class ListSongAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                                                                     activity, "Deleted");
                                                             imageView.setImageResource(R.drawable.ic_action_download);
                                                             imageView.setTag(DOWNLOAD_TAG);
-                                                            historyManager.removeDownloadedSong(song);
+                                                            historyManager.removeSong(song);
                                                         } else {
                                                             ToastUtils
                                                                     .showShortToast(
@@ -216,7 +216,7 @@ public final class ListSongAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                                 ToastUtils.showLongToast(activity, "This episode hasn't been downloaded!");
                                 imageView.setImageResource(R.drawable.ic_action_download);
                                 imageView.setTag(DOWNLOAD_TAG);
-                                historyManager.removeDownloadedSong(song);
+                                historyManager.removeSong(song);
                             }
                         } else {
                             AppUtils.requestPermission(activity);

@@ -40,7 +40,7 @@ public final class TopicSubscriber {
 			// The "all" topic is requested on every run, whatever the preferences.
 			pubSub.a("all");
 		} catch (IOException e) {
-			FirebaseCrash.a(e);
+			FirebaseCrash.report(e);
 		}
 	}
 }

@@ -28,7 +28,7 @@ public final class AnalyticsEvent {
         this.songList = new ArrayList<>(Arrays.asList(Song.getListSongFromJson(jsonString)));
     }
 
-    public static AnalyticsEvent get(Context c) {
+    public static AnalyticsEvent getInstance(Context c) {
         return new AnalyticsEvent(c);
     }
 
@@ -68,7 +68,7 @@ public final class AnalyticsEvent {
      * The array is written to preferences only when it is non-null. A null array empties the
      * in-memory list but keeps the stored JSON.
      */
-    public final void setSongs(Song[] songs) {
+    public final void saveSongs(Song[] songs) {
         SharedPreferences.Editor editor;
         if (songs != null) {
             editor = this.context.getSharedPreferences("DownloadManagerData", 0).edit();

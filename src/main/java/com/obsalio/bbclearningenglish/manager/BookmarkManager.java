@@ -10,12 +10,12 @@ import java.util.Arrays;
 import java.util.Iterator;
 
 /**
- * Holds a playlist and a watched list, each stored as JSON in "PlaylistManagerData". Each get()
+ * Holds a songList and a watched list, each stored as JSON in "PlaylistManagerData". Each get()
  * re-reads both from preferences into a new instance.
  */
 public final class BookmarkManager {
     public Context context;
-    public ArrayList<Song> playlist;
+    public ArrayList<Song> songList;
     private ArrayList<Song> watched;
 
     private BookmarkManager(Context c) {
@@ -23,9 +23,9 @@ public final class BookmarkManager {
         String jsonString = this.context.getSharedPreferences("PlaylistManagerData", 0).getString("PlaylistManagerData_ListSong2", null);
         // Missing keys give empty lists, so neither list is null after construction.
         if (jsonString == null) {
-            this.playlist = new ArrayList<>();
+            this.songList = new ArrayList<>();
         } else {
-            this.playlist = new ArrayList<>(Arrays.asList(Song.getListSongFromJson(jsonString)));
+            this.songList = new ArrayList<>(Arrays.asList(Song.getListSongFromJson(jsonString)));
         }
         String jsonString2 = this.context.getSharedPreferences("PlaylistManagerData", 0).getString("PlaylistManagerData_ListSongWatched2", null);
         if (jsonString2 == null) {
@@ -35,17 +35,17 @@ public final class BookmarkManager {
         this.watched = new ArrayList<>(Arrays.asList(Song.getListSongFromJson(jsonString2)));
     }
 
-    public static BookmarkManager get(Context c) {
+    public static BookmarkManager getInstance(Context c) {
         return new BookmarkManager(c);
     }
 
     /**
-     * Adds without a duplicate check. Call isInPlaylist first to avoid a second entry for the same
+     * Adds without a duplicate check. Call isBookmarked first to avoid a second entry for the same
      * URL.
      */
-    public final void addToPlaylist(Song song) {
-        this.playlist.add(song);
-        savePlaylist();
+    public final void addBookmark(Song song) {
+        this.songList.add(song);
+        save();
     }
 
     /**
@@ -67,12 +67,12 @@ public final class BookmarkManager {
      * Removes only the first song whose URL matches, ignoring case. Returning right after remove
      * keeps the iterator from advancing over a changed list.
      */
-    public final void removeFromPlaylist(Song song) {
+    public final void removeBookmark(Song song) {
         if (song.getUrl() != null) {
-            for (Song song2 : this.playlist) {
+            for (Song song2 : this.songList) {
                 if (song2.getUrl().equalsIgnoreCase(song.getUrl())) {
-                    this.playlist.remove(song2);
-                    savePlaylist();
+                    this.songList.remove(song2);
+                    save();
                     return;
                 }
             }
@@ -80,12 +80,12 @@ public final class BookmarkManager {
     }
 
     /**
-     * Matching is by URL, ignoring case. A null song or an empty playlist gives false.
+     * Matching is by URL, ignoring case. A null song or an empty songList gives false.
      */
-    public final boolean isInPlaylist(Song song) {
-        if (this.playlist != null && this.playlist.size() != 0 && song != null) {
+    public final boolean isBookmarked(Song song) {
+        if (this.songList != null && this.songList.size() != 0 && song != null) {
             String url = song.getUrl();
-            Iterator it = this.playlist.iterator();
+            Iterator it = this.songList.iterator();
             while (it.hasNext()) {
                 if (((Song) it.next()).getUrl().equalsIgnoreCase(url)) {
                     return true;
@@ -109,16 +109,16 @@ public final class BookmarkManager {
     }
 
     public final Song[] getSongs() {
-        Song[] songs = new Song[this.playlist.size()];
-        this.playlist.toArray(songs);
+        Song[] songs = new Song[this.songList.size()];
+        this.songList.toArray(songs);
         return songs;
     }
 
     /**
      * apply writes asynchronously, unlike the commit used in AnalyticsEvent.save.
      */
-    public final void savePlaylist() {
-        if (this.playlist != null && this.context != null) {
+    public final void save() {
+        if (this.songList != null && this.context != null) {
             SharedPreferences.Editor editor = this.context.getSharedPreferences("PlaylistManagerData", 0).edit();
             editor.putString("PlaylistManagerData_ListSong2", Song.toJsonString(getSongs()));
             editor.apply();

@@ -13,7 +13,7 @@ import java.io.File;
 
 /**
  * Maps each link to a local file named after its last path segment, inside the folder from
- * prefs.getPrefs(). For example, "a/b/lesson1.mp3" maps to "lesson1.mp3" there.
+ * prefs.getDownloadLocation(). For example, "a/b/lesson1.mp3" maps to "lesson1.mp3" there.
  */
 public final class DownloadManager {
     private static final String[] EMPTY = new String[0];
@@ -22,10 +22,10 @@ public final class DownloadManager {
 
     private DownloadManager(Context c) {
         this.context = c;
-        this.prefs = AppPrefs.get(c);
+        this.prefs = AppPrefs.getInstance(c);
     }
 
-    public static DownloadManager get(Context c) {
+    public static DownloadManager getInstance(Context c) {
         return new DownloadManager(c);
     }
 
@@ -47,7 +47,7 @@ public final class DownloadManager {
         if (textLink != null && textLink.length() != 0) {
             String[] segs = textLink.split("/");
             String textFileName = segs[segs.length - 1];
-            File mFile = new File(this.prefs.getPrefs(), textFileName);
+            File mFile = new File(this.prefs.getDownloadLocation(), textFileName);
             if (!mFile.exists()) {
                 return false;
             }
@@ -55,7 +55,7 @@ public final class DownloadManager {
         if (audioLink != null && audioLink.length() != 0) {
             String[] segs2 = audioLink.split("/");
             String audioFileName = segs2[segs2.length - 1];
-            File mFile2 = new File(this.prefs.getPrefs(), audioFileName);
+            File mFile2 = new File(this.prefs.getDownloadLocation(), audioFileName);
             if (!mFile2.exists()) {
                 return false;
             }
@@ -63,7 +63,7 @@ public final class DownloadManager {
         return true;
     }
 
-    public final boolean deleteDownload(Song song) {
+    public final boolean deleteSong(Song song) {
         if (song == null || song.getHtml_link() == null || song.getAudio_link() == null) {
             return false;
         }
@@ -85,12 +85,12 @@ public final class DownloadManager {
             if (!StringUtils.isBlank(lyricLink)) {
                 String[] segs3 = lyricLink.split("/");
                 lyricFileName = segs3[segs3.length - 1];
-                lyricFile = new File(this.prefs.getPrefs(), lyricFileName);
+                lyricFile = new File(this.prefs.getDownloadLocation(), lyricFileName);
             }
             String downPref = this.prefs.getDownloadLocationUri();
             if (StringUtils.isBlank(downPref)) {
-                File textFile = new File(this.prefs.getPrefs(), textFileName);
-                File audioFile = new File(this.prefs.getPrefs(), audioFileName);
+                File textFile = new File(this.prefs.getDownloadLocation(), textFileName);
+                File audioFile = new File(this.prefs.getDownloadLocation(), audioFileName);
                 // With no lyric link, or no lyric file on disk, only the text and audio deletes
                 // decide the result.
                 if (lyricFile == null || !lyricFile.exists()) {
@@ -113,13 +113,13 @@ public final class DownloadManager {
     /**
      * Points at the html file, using the same last-segment naming as isDownloaded.
      */
-    public final String getSongPath(Song song) {
+    public final String getFilePath(Song song) {
         String[] segs = song.getHtml_link().split("/");
-        return this.prefs.getPrefs() + File.separator + segs[segs.length - 1];
+        return this.prefs.getDownloadLocation() + File.separator + segs[segs.length - 1];
     }
 
-    public final String getPath(String link) {
+    public final String getFilePath(String link) {
         String[] segs = link.split("/");
-        return this.prefs.getPrefs() + File.separator + segs[segs.length - 1];
+        return this.prefs.getDownloadLocation() + File.separator + segs[segs.length - 1];
     }
 }

@@ -1,14 +1,14 @@
 package com.obsalio.bbclearningenglish.model;
 
-import com.google.gson.a.a_2;
+import com.google.gson.annotations.Expose;
 
 /**
  * Gson-filled data holder. Renaming a field may change the JSON key read into it.
  */
 public class Dictionary {
-    @a_2
+    @Expose
     public String name;
 
-    @a_2
+    @Expose
     public String url;
 }

@@ -1,9 +1,9 @@
 package com.obsalio.bbclearningenglish.model;
 
-import com.google.gson.a.a_2;
-import com.google.gson.f;
-import com.google.gson.g;
-import com.google.gson.r;
+import com.google.gson.annotations.Expose;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonSyntaxException;
 import com.obsalio.bbclearningenglish.Analytics;
 
 import java.io.Serializable;
@@ -15,23 +15,23 @@ import java.util.ArrayList;
  */
 public class Song implements Serializable {
 
-    @a_2
+    @Expose
     private String name;
-    @a_2
+    @Expose
     private String audio_link;
-    @a_2
+    @Expose
     private String url;
-    @a_2
+    @Expose
     private String html_link;
-    @a_2
+    @Expose
     private String voc;
-    @a_2
+    @Expose
     private String image_link;
-    @a_2
+    @Expose
     private String lyric_links;
-    @a_2
+    @Expose
     private String desc;
-    @a_2
+    @Expose
     private String g_html_link;
 
     public String getName() {
@@ -75,10 +75,10 @@ public class Song implements Serializable {
      */
     public static Song getSongFromJson(String json) {
         Song song;
-        f gson = new g().a().b();
+        Gson gson = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create();
         try {
-            song = gson.a(json, Song.class);
-        } catch (r e) {
+            song = gson.fromJson(json, Song.class);
+        } catch (JsonSyntaxException e) {
             Analytics.logException(e);
             song = null;
         }
@@ -90,11 +90,11 @@ public class Song implements Serializable {
      * Same contract as getSongFromJson: null on failure, never a partial array.
      */
     public static Song[] getListSongFromJson(String json) {
-        f gson = new g().a().b();
+        Gson gson = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create();
         Song[] songs;
         try {
-            songs = gson.a(json, Song[].class);
-        } catch (r e) {
+            songs = gson.fromJson(json, Song[].class);
+        } catch (JsonSyntaxException e) {
             Analytics.logException(e);
             songs = null;
         }
@@ -103,13 +103,13 @@ public class Song implements Serializable {
     }
 
     public String toJsonString() {
-        f gson = new g().a().b();
-        return gson.a(this);
+        Gson gson = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create();
+        return gson.toJson(this);
     }
 
     public static String toJsonString(Song[] songs) {
-        f gson = new g().a().b();
-        return gson.a(songs);
+        Gson gson = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create();
+        return gson.toJson(songs);
     }
 
     /**

@@ -1,14 +1,14 @@
 package com.obsalio.bbclearningenglish.model;
 
-import com.google.gson.a.a_2;
+import com.google.gson.annotations.Expose;
 
 import java.util.ArrayList;
 
 public class SongNote {
 
-	@a_2
+	@Expose
 	private Song song;
-	@a_2
+	@Expose
 	private ArrayList<Vocabulary> vocabularies;
 
 	/**
@@ -36,11 +36,11 @@ public class SongNote {
 	}
 
 	public static class Vocabulary {
-		@a_2
+		@Expose
 		public String word;
-		@a_2
+		@Expose
 		public String definition;
-		@a_2
+		@Expose
 		public boolean isNote;
 
 		/**

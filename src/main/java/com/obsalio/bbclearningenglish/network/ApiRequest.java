@@ -37,7 +37,7 @@ public abstract class ApiRequest<T> {
 	 */
 	public final void loadData(Response.Listener<T> listener, Response.ErrorListener errorListener) {
 		// Tạo request queue
-		RequestQueue queue = Volley.a(context);
+		RequestQueue queue = Volley.newRequestQueue(context);
 
 		// Lấy url
 		String url = getUrl();
@@ -45,24 +45,24 @@ public abstract class ApiRequest<T> {
 		// Yêu cầu kết quả trả về là String
 		request = new StringRequest(url, new Response.Listener<String>() {
 			@Override
-			public void a(String response) {
+			public void onResponse(String response) {
 				String decryptData = new AesStringDecryptor(context).decrypt(response);
 				try {
 					T result = parseResponse(decryptData);
-					listener.a(result);
+					listener.onResponse(result);
 				} catch (Exception e) {
 					Analytics.logException(e);
-					listener.a(parseResponse("[]"));
+					listener.onResponse(parseResponse("[]"));
 				}
 			}
 		}, new Response.ErrorListener() {
 			@Override
-			public void a(VolleyError error) {
-				errorListener.a(error);
+			public void onErrorResponse(VolleyError error) {
+				errorListener.onErrorResponse(error);
 			}
 		});
 
 		// Thực hiện yêu cầu
-		queue.a(request);
+		queue.add(request);
 	}
 }

@@ -2,8 +2,8 @@ package com.obsalio.bbclearningenglish.network;
 
 import android.content.Context;
 
-import com.google.gson.f;
-import com.google.gson.g;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.obsalio.bbclearningenglish.model.Song;
 
 import java.lang.reflect.Type;
@@ -31,10 +31,10 @@ public final class SongListRequest extends ApiRequest<Song[]> {
 	@Override
 	protected Song[] parseResponse(String response) {
 		// The anonymous subclass captures Song[] as a runtime Type for Gson.
-		Type songType = new com.google.gson.c.a_2<Song[]>(){}.b_3;
-		g gsonBuilder = new g();
-		gsonBuilder.a = false;
-		f gson = gsonBuilder.b();
-		return (Song[]) gson.a(response, songType);
+		Type songType = new com.google.gson.reflect.TypeToken<Song[]>(){}.getType();
+		GsonBuilder gsonBuilder = new GsonBuilder();
+		gsonBuilder.disableHtmlEscaping();
+		Gson gson = gsonBuilder.create();
+		return (Song[]) gson.fromJson(response, songType);
 	}
 }

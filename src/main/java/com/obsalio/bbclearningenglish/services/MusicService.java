@@ -258,11 +258,11 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
             }
             Song currentSong = playlist.get(songIndex);
             String playlink = currentSong.getAudio_link();
-            // The local copy is used only when the song is downloaded and the device is connected;
+            // The local copy is used when the song is downloaded and storage may be read;
             // otherwise the remote link is streamed. For ".../ep/a.mp3" the file is directory +
             // separator + "a.mp3".
-            if (songStorage.isDownloaded(currentSong) && AppUtils.isConnected(this)) {
-                String directory = songStorage.storage.getDirectory();
+            if (songStorage.isDownloaded(currentSong) && AppUtils.canReadCache(this)) {
+                String directory = songStorage.prefs.getDownloadLocation();
                 String fileName[] = currentSong.getAudio_link().split("/");
                 playlink = "file:///" + directory + File.separator + fileName[fileName.length - 1];
             }

@@ -1,7 +1,7 @@
 package com.obsalio.bbclearningenglish.utils;
 
 public final class CentroidCalculator {
-    public static int centroidIndex(int[] values) {
+    public static int calculate(int[] values) {
         int[] scores = new int[8];
         for (int s = 0; s < 8; s++) {
             int idx = s * 3;

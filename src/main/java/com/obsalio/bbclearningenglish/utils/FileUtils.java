@@ -98,7 +98,7 @@ public final class FileUtils {
             public final void onErrorResponse(VolleyError volleyError) {
                 stringCallback.onResult(null);
             }
-        }, (byte) 0);
+        });
         Volley.newRequestQueue(context).add(request);
     }
 

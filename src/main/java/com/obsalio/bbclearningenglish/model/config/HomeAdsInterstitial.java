@@ -1,29 +1,29 @@
 package com.obsalio.bbclearningenglish.model.config;
 
-import com.google.gson.a.a_2;
+import com.google.gson.annotations.Expose;
 
 /**
  * Gson-filled config entry. Renaming a field may change the JSON key read into it.
  */
 public class HomeAdsInterstitial {
-	@a_2
+	@Expose
 	public String title;
-	@a_2
+	@Expose
 	public String shortDesc;
-	@a_2
+	@Expose
 	public String desc;
-	@a_2
+	@Expose
 	public String noTitle;
-	@a_2
+	@Expose
 	public String actionTitle;
-	@a_2
+	@Expose
 	public String imgIcon;
-	@a_2
+	@Expose
 	public String imgFeature;
-	@a_2
+	@Expose
 	public String pid;
-	@a_2
+	@Expose
 	public String nRate;
-	@a_2
+	@Expose
 	public int id;
 }

@@ -1,22 +1,22 @@
 package com.obsalio.bbclearningenglish.model.config;
 
-import com.google.gson.a.a_2;
+import com.google.gson.annotations.Expose;
 
 /**
  * Gson-filled config entry. Renaming a field may change the JSON key read into it.
  */
 public class RcmApp {
 
-    @a_2
+    @Expose
     public String playStore_link;
 
-    @a_2
+    @Expose
     public String des;
-    @a_2
+    @Expose
     public String name;
-    @a_2
+    @Expose
     public String icon_link;
 
-    @a_2
+    @Expose
     public String pid;
 }

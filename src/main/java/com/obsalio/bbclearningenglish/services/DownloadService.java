@@ -215,7 +215,7 @@ public class DownloadService extends IntentService {
             }
         }
         // The song is recorded only after every file has completed.
-        AnalyticsEvent.getInstance(this).saveSong(song);
+        AnalyticsEvent.getInstance(this).addSong(song);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             manager.deleteNotificationChannel("channel_downloading");

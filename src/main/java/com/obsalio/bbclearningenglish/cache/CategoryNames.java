@@ -1,4 +1,4 @@
-package com.obsalio.bbclearningenglish.manager.factory;
+package com.obsalio.bbclearningenglish.cache;
 
 import android.content.Context;
 
@@ -8,7 +8,7 @@ import java.util.ArrayList;
  * Maps numeric category IDs to titles, topic names and levels, and tracks one category flagged for
  * a forced refresh.
  */
-public class CategoryFactory {
+public class CategoryNames {
     /**
      * IDs 0 to 13 are lesson categories, and 9989 to 9999 are menu entries that have only a title.
      * They serve as switch cases, so every value must stay distinct.
@@ -46,12 +46,12 @@ public class CategoryFactory {
      * Sentinel meaning no category is flagged. It lies outside every ID above.
      */
     private static final int NO_CATEGORY_ID = -100;
-    private int forceUpdateCategory = NO_CATEGORY_ID;
+    public int selectedCategory = NO_CATEGORY_ID;
 
     /**
      * Unlisted IDs fall back to "global", e.g. 2, 3, 8, 10 and all menu IDs.
      */
-    public static String getTopics(int categoryID) {
+    public static String getCategorySlug(int categoryID) {
         String topic = "global";
         switch (categoryID) {
             case SIXMINUTES_CATEGORY_ID:
@@ -90,7 +90,7 @@ public class CategoryFactory {
     /**
      * Unknown IDs fall back to the same title as ID 0.
      */
-    public static String getTitle(int categoryID) {
+    public static String getCategoryName(int categoryID) {
         String title = "6 Minute English";
         switch (categoryID) {
             case SIXMINUTES_CATEGORY_ID:
@@ -172,11 +172,11 @@ public class CategoryFactory {
         return title;
     }
 
-    private static CategoryFactory instance;
+    private static CategoryNames instance;
 
-    public static CategoryFactory getInstant() {
+    public static CategoryNames getInstance() {
         if (instance == null)
-            instance = new CategoryFactory();
+            instance = new CategoryNames();
         return instance;
     }
 
@@ -184,7 +184,7 @@ public class CategoryFactory {
      * Only one category can be flagged at a time, so flagging another replaces the previous one.
      */
     public void setForceUpdate(int categoryID) {
-        forceUpdateCategory = categoryID;
+        selectedCategory = categoryID;
     }
 
     /**
@@ -192,13 +192,13 @@ public class CategoryFactory {
      * can't clear a newer flag.
      */
     public void unsetForceUpdate(int categoryID) {
-        if (forceUpdateCategory == categoryID)
-            forceUpdateCategory = NO_CATEGORY_ID;
+        if (selectedCategory == categoryID)
+            selectedCategory = NO_CATEGORY_ID;
     }
 
 
     public boolean isForceUpdate(int categoryID) {
-        return forceUpdateCategory == categoryID;
+        return selectedCategory == categoryID;
     }
 
     /**
@@ -207,9 +207,9 @@ public class CategoryFactory {
      * unknown category has the list [0], so only year 0 matches.
      */
     public boolean isForceUpdate(Context context, int categoryID, int year) {
-        if (forceUpdateCategory == categoryID) {
-            SubCategoryFactory subCategoryFactory = SubCategoryFactory.getInstance(context);
-            ArrayList<Integer> list = subCategoryFactory.getListYear(categoryID);
+        if (selectedCategory == categoryID) {
+            YearRegistry yearRegistry = YearRegistry.getInstance();
+            ArrayList<Integer> list = yearRegistry.getYearsFor(categoryID);
             if (list == null || list.isEmpty())
                 return true;
             if (year == list.get(0)) {
@@ -220,9 +220,9 @@ public class CategoryFactory {
     }
 
     /**
-     * Same as getTopics except that IDs 1 and 13 map to "global" here.
+     * Same as getCategorySlug except that IDs 1 and 13 map to "global" here.
      */
-    public static String getNameTopic(int categoryID) {
+    public static String getCategorySlugShort(int categoryID) {
         String topic = "global";
         switch (categoryID) {
             case SIXMINUTES_CATEGORY_ID:

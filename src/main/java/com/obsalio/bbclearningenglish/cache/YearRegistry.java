@@ -1,6 +1,7 @@
-package com.obsalio.bbclearningenglish.manager.factory;
+package com.obsalio.bbclearningenglish.cache;
 
 import android.content.Context;
+import com.obsalio.bbclearningenglish.MyApp;
 
 import com.obsalio.bbclearningenglish.AnalyticsSender;
 
@@ -15,18 +16,18 @@ import org.json.JSONObject;
  * Parses the year-list setting once, on first use. This instance doesn't see later changes to the
  * stored setting.
  */
-public class SubCategoryFactory {
-    private static SubCategoryFactory instance;
+public class YearRegistry {
+    private static YearRegistry instance;
     private Map<Integer, ArrayList<Integer>> listYearData = new HashMap<>();
 
-    public static SubCategoryFactory getInstance(Context context) {
+    public static YearRegistry getInstance() {
         if (instance == null)
-            instance = new SubCategoryFactory(context);
+            instance = new YearRegistry(MyApp.instance);
         return instance;
     }
 
-    private SubCategoryFactory(Context context) {
-        SongFactory songFactory = SongFactory.getInstance();
+    private YearRegistry(Context context) {
+        SongCache songFactory = SongCache.getInstance();
         String listYearJson = songFactory.getListYearData(context);
         JSONArray json;
 
@@ -63,7 +64,7 @@ public class SubCategoryFactory {
      * An unknown category gets a single year 0, so callers never get an empty list from that path.
      * Known categories return the stored list itself.
      */
-    public ArrayList<Integer> getListYear(int categoryID) {
+    public ArrayList<Integer> getYearsFor(int categoryID) {
         if (listYearData.containsKey(categoryID))
             return listYearData.get(categoryID);
         ArrayList<Integer> noYear = new ArrayList<>();

@@ -1,4 +1,4 @@
-package com.obsalio.bbclearningenglish.manager.factory;
+package com.obsalio.bbclearningenglish.cache;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -20,36 +20,36 @@ import java.util.Map;
  * Holds song notes keyed by song URL. They are loaded once and written back to SharedPreferences
  * as a whole map.
  */
-public class SongNoteFactory {
+public class SongNoteStore {
     private static final String PREF_KEY_NOTE = "NOTE";
     private static final String PREF_NAME = "BBCLE_SONGNOTE";
-    private static SongNoteFactory instance;
+    private static SongNoteStore instance;
     /**
      * Insertion-ordered, so saved JSON keeps the order in which notes were first added.
      */
-    private LinkedHashMap<String, SongNote> songNotes;
+    public LinkedHashMap<String, SongNote> notes;
 
 
-    private SongNoteFactory(Context context) {
-        songNotes = loadSongNotes(context);
+    private SongNoteStore(Context context) {
+        notes = loadSongNotes(context);
     }
 
-    public static synchronized SongNoteFactory getInstance(Context context) {
+    public static synchronized SongNoteStore getInstance(Context context) {
         if (instance == null)
-            instance = new SongNoteFactory(context);
+            instance = new SongNoteStore(context);
         return instance;
     }
 
     public synchronized SongNote getSongNote(Song song) {
         // Looks notes up by URL. A null song or URL returns null rather than throwing.
-        return (song == null || song.getUrl() == null) ? null : songNotes.get(song.getUrl());
+        return (song == null || song.getUrl() == null) ? null : notes.get(song.getUrl());
     }
 
     public synchronized void setSongNote(Context context, SongNote songNote) {
         if (songNote != null && songNote.getSong() != null) {
             // The note goes into the map before saving, because saveSongNotes may then remove the
             // same entry if none of its words is marked.
-            songNotes.put(songNote.getSong().getUrl(), songNote);
+            notes.put(songNote.getSong().getUrl(), songNote);
             saveSongNotes(context, songNote);
         }
     }
@@ -59,7 +59,7 @@ public class SongNoteFactory {
      * removed first. A null argument just persists the map as it is.
      */
     public synchronized void saveSongNotes(Context context, @Nullable SongNote songNoteUpdated) {
-        if (songNotes != null) {
+        if (notes != null) {
             if (songNoteUpdated != null && songNoteUpdated.getVocabularies() != null && songNoteUpdated.getSong() != null && songNoteUpdated.getSong().getUrl() != null) {
                 boolean isEmpty = true;
                 for (SongNote.Vocabulary v : songNoteUpdated.getVocabularies()) {
@@ -69,12 +69,12 @@ public class SongNoteFactory {
                     }
                 }
                 if (isEmpty) {
-                    songNotes.remove(songNoteUpdated.getSong().getUrl());
+                    notes.remove(songNoteUpdated.getSong().getUrl());
                 }
             }
             Gson gson = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create();
             SharedPreferences.Editor editor = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE).edit();
-            editor.putString(PREF_KEY_NOTE, gson.toJson(songNotes));
+            editor.putString(PREF_KEY_NOTE, gson.toJson(notes));
             editor.apply();
         }
     }
@@ -83,7 +83,7 @@ public class SongNoteFactory {
      * Returns the live map, not a copy, so changes made through it are written on the next save.
      */
     public LinkedHashMap<String, SongNote> getSongNotes() {
-        return songNotes;
+        return notes;
     }
 
     private synchronized LinkedHashMap<String, SongNote> loadSongNotes(Context context) {
@@ -106,10 +106,10 @@ public class SongNoteFactory {
      * True when any stored note has at least one vocabulary entry marked isNote.
      */
     public boolean isHasVoc() {
-        log("songNotes nEntry=" + songNotes.entrySet().size());
+        log("notes nEntry=" + notes.entrySet().size());
         Gson g = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create();
-        log("songNotes:"+g.toJson(songNotes));
-        for (Map.Entry<String, SongNote> note : songNotes.entrySet()) {
+        log("notes:"+g.toJson(notes));
+        for (Map.Entry<String, SongNote> note : notes.entrySet()) {
             for (SongNote.Vocabulary voc : note.getValue().getVocabularies()) {
                 if (voc.isNote)
                     return true;
@@ -125,7 +125,7 @@ public class SongNoteFactory {
      * Builds one note per song, keyed by URL. A later song with the same URL replaces an earlier
      * one, and a null array gives an empty map.
      */
-    public static LinkedHashMap<String, SongNote> genAllVocNote(Song[] songs) {
+    public static LinkedHashMap<String, SongNote> buildNoteMap(Song[] songs) {
         LinkedHashMap<String, SongNote> allVocNote = new LinkedHashMap<>();
         if (songs != null) {
             for (Song song : songs) {

@@ -1,4 +1,4 @@
-package com.obsalio.bbclearningenglish.manager.factory;
+package com.obsalio.bbclearningenglish.cache;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -12,7 +12,7 @@ import com.obsalio.bbclearningenglish.model.Song;
  * Keeps cached song lists per category and year, their save times, and the year-list setting in
  * one SharedPreferences file.
  */
-public class SongFactory {
+public class SongCache {
     /**
      * 7 × 24 × 60 × 60 × 1000 = 604,800,000 ms.
      */
@@ -24,15 +24,15 @@ public class SongFactory {
      */
     private String dataYearDefault = "[{\"id\":0,\"year\":\"2018,2017,2016,2015,2014,2013,2012,2011,2010,2009,2008\"},{\"id\":1,\"year\":\"2017,2016\"},{\"id\":3,\"year\":\"2015,2014\"},{\"id\":4,\"year\":\"2018,2017,2016,2015,2014\"},{\"id\":5,\"year\":\"2017,2016,2015,2014\"},{\"id\":6,\"year\":\"2016,2015\"},{\"id\":7,\"year\":\"2018,2017,2016,2015\"},{\"id\":12,\"year\":\"2018,2017,2016\"},{\"id\":13,\"year\":\"2017,2016\"}]";
     private static final String PREF_NAME = "LIST_SONG_PREF_SV3";
-    private static SongFactory instance;
+    private static SongCache instance;
 
-    private SongFactory() {
+    private SongCache() {
 
     }
 
-    public static SongFactory getInstance() {
+    public static SongCache getInstance() {
         if (instance == null) {
-            instance = new SongFactory();
+            instance = new SongCache();
         }
         return instance;
     }
@@ -58,7 +58,7 @@ public class SongFactory {
         editor.apply();
     }
 
-    public Song[] getListSongInCache(int categoryID, int year, Context context) {
+    public static Song[] getCachedSongs(int categoryID, int year, Context context) {
         SharedPreferences prefs = getSharedPreferences(context);
         // The key joins category and year with the separator, e.g. category 4 and year 2018 give
         // "4___2018".
@@ -78,7 +78,7 @@ public class SongFactory {
         return result;
     }
 
-    public void saveInCache(int categoryID, int year, Song[] result, Context context) {
+    public static void cacheSongs(int categoryID, int year, Song[] result, Context context) {
         Gson gson = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create();
         String data = gson.toJson(result);
         SharedPreferences.Editor editor = getSharedPreferences(context).edit();
@@ -94,7 +94,7 @@ public class SongFactory {
         return prefs.getLong("latest_update_list_song_" + categoryID + "_" + year, -1);
     }
 
-    private SharedPreferences getSharedPreferences(Context context) {
+    private static SharedPreferences getSharedPreferences(Context context) {
         return context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
     }
 }

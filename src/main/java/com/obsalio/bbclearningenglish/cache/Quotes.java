@@ -1,8 +1,8 @@
-package com.obsalio.bbclearningenglish.manager.factory;
+package com.obsalio.bbclearningenglish.cache;
 
 import java.util.Random;
 
-public class QuotesFactory {
+public class Quotes {
 
      private static final String[] listQuotes = {
             "The secret of getting ahead is getting started!",
@@ -23,7 +23,7 @@ public class QuotesFactory {
      * Picks one fixed quote uniformly at random. The array is non-empty, so nextInt always gets a
      * positive bound.
      */
-    public static String getQuote(){
+    public static String getRandomQuote(){
         Random ran = new Random();
         int index = ran.nextInt(listQuotes.length);
         return listQuotes[index];

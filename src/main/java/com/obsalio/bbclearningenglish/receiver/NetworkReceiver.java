@@ -4,13 +4,13 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.obsalio.bbclearningenglish.utils.NetworkUtils;
+import com.obsalio.bbclearningenglish.utils.AppUtils;
 
 public class NetworkReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        boolean isNetworkConnected = NetworkUtils.isOnline(context);
+        boolean isNetworkConnected = AppUtils.isConnected(context);
 
         // Relays connectivity as the app broadcast INTERNET_STATUS, where STATUS 0 means online
         // and 1 means offline.

@@ -1,0 +1,18 @@
+package com.obsalio.bbclearningenglish.utils;
+
+import android.util.Log;
+
+/** Log wrapper that takes a null message. */
+public final class L {
+    public static void i(String tag, String msg) {
+        Log.i(tag, String.valueOf(msg));
+    }
+
+    public static void d(String tag, String msg) {
+        Log.d(tag, String.valueOf(msg));
+    }
+
+    public static void e(String tag, String msg) {
+        Log.e(tag, String.valueOf(msg));
+    }
+}
