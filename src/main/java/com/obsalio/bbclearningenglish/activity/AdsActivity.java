@@ -17,10 +17,10 @@ import com.facebook.ads.InterstitialAd;
 import com.facebook.ads.InterstitialAd$1;
 import com.facebook.ads.NativeAdsManager;
 import com.facebook.ads.NativeAdsManager$1;
-import com.facebook.ads.i;
 import com.facebook.ads.internal.b_2;
 import com.facebook.ads.internal.r.g;
-import com.facebook.ads.o;
+import com.facebook.ads.NativeAd;
+import com.facebook.ads.CacheFlag;
 import com.google.android.gms.ads.AdRequest;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.obsalio.bbclearningenglish.Analytics;
@@ -89,7 +89,7 @@ public class AdsActivity extends AppCompatActivity {
             // set. The load event below is still sent.
             try {
                 InterstitialAd fb = fbInterstitialAd;
-                EnumSet<i> mediaCacheFlag = EnumSet.of(i.NONE);
+                EnumSet<CacheFlag> mediaCacheFlag = EnumSet.of(CacheFlag.NONE);
 
                 fb.e = false;
                 if (fb.f_3) {
@@ -224,7 +224,7 @@ public class AdsActivity extends AppCompatActivity {
         String adCat = remoteConfig.getString("ads_cat", "configns:firebase");
         if (adCat.equalsIgnoreCase("fb")) {
 
-            if (adState == null) adState = AppPrefs.getPrefs(this);
+            if (adState == null) adState = AppPrefs.getInstance(this);
 
             String bannerFbId = remoteConfig.getString("fb_banner", "configns:firebase");
             if (StringUtils.isBlank(bannerFbId)) {
@@ -285,7 +285,7 @@ public class AdsActivity extends AppCompatActivity {
             bannerView.addView(adMobBanner, params);
         }
 
-        if (adState == null) adState = AppPrefs.getPrefs(this);
+        if (adState == null) adState = AppPrefs.getInstance(this);
 
         String adUnitId = remoteConfig.getString("admob_banner", "configns:firebase");
         if (StringUtils.isBlank(adUnitId)) {
@@ -349,12 +349,12 @@ public class AdsActivity extends AppCompatActivity {
             }
         };
         NativeAdsManager nativeAd1 = nativeAd;
-        EnumSet<o.b> mediaCacheFlag = EnumSet.of(o.b.NONE);
+        EnumSet<NativeAd.MediaCacheFlag> mediaCacheFlag = EnumSet.of(NativeAd.MediaCacheFlag.NONE);
 
         int contentCardSize = nativeAd1.d_3;
-        // An existing loader is released with b_2.b() before a new one is created.
+        // An existing loader is released with b() before a new one is created.
         if (nativeAd1.h != null) {
-            b_2.b();
+            nativeAd1.h.b();
         }
         nativeAd1.h = new b_2(nativeAd1.b_3, nativeAd1.c, com.facebook.ads.internal.r.h.NATIVE_UNKNOWN, NativeAdsManager.a, contentCardSize);
         if (nativeAd1.i) {

@@ -52,10 +52,10 @@ import butterknife.ButterKnife;
 
 import com.android.vending.billing.IInAppBillingService;
 import com.crashlytics.android.Crashlytics;
-import com.facebook.ads.d;
+import com.facebook.ads.AdError;
 import com.facebook.ads.internal.r.h;
-import com.facebook.ads.r;
-import com.facebook.ads.r$1;
+import com.facebook.ads.RewardedVideoAd;
+import com.facebook.ads.RewardedVideoAd$1;
 import com.google.android.gms.analytics.Tracker;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.gson.Gson;
@@ -202,7 +202,7 @@ public class MainActivity extends AdsActivity {
             editor.putLong("PROPERTY_LASTOPEN", openTime);
             editor.putInt("PROPERTY_NALARM", 0);
             editor.apply();
-            if (reminder.enabled) {
+            if (reminder.reminderEnable) {
                 AlarmManager alarmManager = reminder.getAlarmManager();
                 reminder.cancelAlarm(alarmManager);
                 Calendar calendar = Calendar.getInstance();
@@ -282,7 +282,7 @@ public class MainActivity extends AdsActivity {
             int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
             if (hour <= 0 || hour >= 6) {
                 GsonBuilder gsonBuilder = new GsonBuilder();
-                gsonBuilder.a = false;
+                gsonBuilder.disableHtmlEscaping();
                 Gson gson = gsonBuilder.create();
                 String hourStatsJson = prefs.getHourStats();
                 int[] hourCounts;
@@ -341,7 +341,7 @@ public class MainActivity extends AdsActivity {
         long availableMegs = mi.availMem / 1048576L;
         navigationView.getMenu().findItem(R.id.menu_rcm_lite).setVisible(!adState.hasPurchasedAds()
                 && availableMegs < 300 && !AppUtils.isAppInstalled(litePackageName, this));
-        recommendedApps = InterstitialAds.getRecommendedApps(this);
+        recommendedApps = InterstitialAds.getRcmApps(this);
         navigationView.getMenu().findItem(R.id.menu_rcm_1).setTitle(getResources().getIdentifier(recommendedApps[0].name,
                 "string", getPackageName()));
         navigationView.getMenu().findItem(R.id.menu_rcm_1).setIcon(getResources().getIdentifier(recommendedApps[0].icon_link,
@@ -356,7 +356,7 @@ public class MainActivity extends AdsActivity {
                 "drawable", getPackageName()));
         loadInterstitial();
         loadNativeAd();
-        interstitialAds = InterstitialAds.create(this);
+        interstitialAds = InterstitialAds.get(this);
     }
 
     private void refreshDrawerMenu() {
@@ -580,7 +580,7 @@ public class MainActivity extends AdsActivity {
     public void openPlaySong(int index, int mode, int category, boolean adsFirst) {
         Fragment fragment = PlaySongFragment.newInstance(index, mode, category);
         showFragment(fragment, true);
-        if (adsFirst && remoteConfig.c("inters_first", "configns:firebase")) {
+        if (adsFirst && remoteConfig.getBoolean("inters_first", "configns:firebase")) {
             showInterstitial();
         }
     }
@@ -660,7 +660,7 @@ public class MainActivity extends AdsActivity {
                 }
             } else if (fragment != null && (fragment instanceof PlaySongFragment || fragment instanceof PlayVideoFragment)) {
                 try {
-                    if (!remoteConfig.c("inters_first", "configns:firebase")) {
+                    if (!remoteConfig.getBoolean("inters_first", "configns:firebase")) {
                         showInterstitial();
                     }
                 } catch (Exception e) {
@@ -678,56 +678,56 @@ public class MainActivity extends AdsActivity {
                 InterstitialAds ads = interstitialAds;
                 InterstitialAds.InterstitialListener listener = new InterstitialAds.InterstitialListener() {
                             @Override
-                            public void onCancel(String pid)
+                            public void onDismiss(String pid)
                             {
                                 Analytics.sendEvent("exit_dialog_install",
                                         "cancel",
                                         pid);
-                                loadAdMobInterstitial();
+                                exitScreen();
                             }
 
                             @Override
-                            public void onClick(String pid) {
+                            public void onInstall(String pid) {
                                 Analytics.sendEvent("exit_dialog_install",
                                         "click",
                                         pid);
-                                loadAdMobInterstitial();
+                                exitScreen();
                             }
                         };
                 // Promotion dialog shown on exit; its app id is null when nothing is shown
                 String shownPid;
-                if (!ads.readyToShow) {
+                if (!ads.bitmapsReady) {
                     shownPid = null;
                 } else {
-                    ads.readyToShow = false;
+                    ads.bitmapsReady = false;
                     Dialog dialog = new Dialog(this, R.style.InterTheme);
                     dialog.setContentView(R.layout.dialog_home_ads_inters);
-                    ((ImageView) dialog.findViewById(R.id.img_feature)).setImageBitmap(ads.featureImage);
-                    ((ImageView) dialog.findViewById(R.id.img_icon)).setImageBitmap(ads.iconImage);
-                    ((TextView) dialog.findViewById(R.id.tv_title)).setText(ads.promotedApp.title);
-                    ((TextView) dialog.findViewById(R.id.tv_desc)).setText(ads.promotedApp.desc);
-                    ((TextView) dialog.findViewById(R.id.tv_short_desc)).setText(ads.promotedApp.shortDesc);
-                    if (!StringUtils.isBlank(ads.promotedApp.nRate)) {
-                        ((TextView) dialog.findViewById(R.id.tv_nRate)).setText(ads.promotedApp.nRate);
+                    ((ImageView) dialog.findViewById(R.id.img_feature)).setImageBitmap(ads.featureBitmap);
+                    ((ImageView) dialog.findViewById(R.id.img_icon)).setImageBitmap(ads.iconBitmap);
+                    ((TextView) dialog.findViewById(R.id.tv_title)).setText(ads.interstitial.title);
+                    ((TextView) dialog.findViewById(R.id.tv_desc)).setText(ads.interstitial.desc);
+                    ((TextView) dialog.findViewById(R.id.tv_short_desc)).setText(ads.interstitial.shortDesc);
+                    if (!StringUtils.isBlank(ads.interstitial.nRate)) {
+                        ((TextView) dialog.findViewById(R.id.tv_nRate)).setText(ads.interstitial.nRate);
                     }
                     FloatingActionButton fab = (FloatingActionButton) dialog.findViewById(R.id.fab);
                     Button btnYes = (Button) dialog.findViewById(R.id.btn_yes);
-                    btnYes.setText(ads.promotedApp.actionTitle);
+                    btnYes.setText(ads.interstitial.actionTitle);
                     InterstitialYesListener yesListener = new InterstitialYesListener(ads, this, "dialog_exit",
                             dialog, listener);
                     btnYes.setOnClickListener(yesListener);
                     fab.setOnClickListener(yesListener);
                     Button btnNo = (Button) dialog.findViewById(R.id.btn_no);
-                    btnNo.setText(ads.promotedApp.noTitle);
+                    btnNo.setText(ads.interstitial.noTitle);
                     btnNo.setOnClickListener(new InterstitialNoListener(ads, dialog, listener));
                     dialog.setOnCancelListener(new InterstitialCancelListener(ads, listener));
-                    ads.updateState(0);
+                    ads.saveOpenCount(0);
                     dialog.show();
-                    int adPosition = ads.adPosition;
+                    int adPosition = ads.position;
                     SharedPreferences.Editor editor = ads.prefs.edit();
                     editor.putInt("PROPERTY_RECENT_ADS_POSITION", adPosition);
                     editor.apply();
-                    shownPid = ads.promotedApp.pid;
+                    shownPid = ads.interstitial.pid;
                 }
                 if (shownPid != null) {
                     Analytics.sendEvent("exit_dialog_install",
@@ -760,7 +760,7 @@ public class MainActivity extends AdsActivity {
     }
 
 
-    public void loadAdMobInterstitial() {
+    public void exitScreen() {
         super.onBackPressed();
     }
 
@@ -768,8 +768,8 @@ public class MainActivity extends AdsActivity {
     protected void onDestroy() {
         if (adsManager != null) {
             DictionaryPopup popup = adsManager;
-            if (popup.adView != null) {
-                popup.adView.destroy();
+            if (popup.searchHistory != null) {
+                popup.searchHistory.release();
             }
         }
         super.onDestroy();
@@ -795,6 +795,13 @@ public class MainActivity extends AdsActivity {
             adsManager.showDictionary(key);
     }
 
+    /** Offers the upgrade to a user who asked for a pro feature. */
+    public static void showUpgradeAppDialog(MainActivity activity) {
+        new AlertDialog.Builder(activity).setTitle(R.string.upgrade_title).setMessage(R.string.upgrade_message)
+                .setPositiveButton(R.string.upgrade_ok, new MainActivity$18(activity))
+                .setNegativeButton(android.R.string.cancel, null).show();
+    }
+
     @SuppressLint("StringFormatInvalid")
     void showRedeemDialog(final String SKU) {
         Uri uri = Uri.parse("https://play.google.com/redeem");
@@ -807,7 +814,7 @@ public class MainActivity extends AdsActivity {
             View buyItem = view.findViewById(R.id.txt_buy_item);
             TextView txtTryPro = (TextView) view.findViewById(R.id.txt_try_pro);
             TextView txtShare = (TextView) view.findViewById(R.id.txt_share_social);
-            final int duration = (int) remoteConfig.a("reward_day", "configns:firebase");
+            final int duration = (int) remoteConfig.getLong("reward_day", "configns:firebase");
             if(duration>0) {
                 txtTryPro.setText(String.format(getString(R.string.reward_upgrade_content),duration));
             } else {
@@ -878,18 +885,18 @@ public class MainActivity extends AdsActivity {
                     CompletionListener rewardListener = new CompletionListener() {
                         @Override
                         public void onFinish() {
-                            adState.setProTime(System.currentTimeMillis() + remoteConfig.a("reward_day",
+                            adState.setProTime(System.currentTimeMillis() + remoteConfig.getLong("reward_day",
                                     "configns:firebase") * 24L * 60L * 60L * 1000L);
                             ToastUtils.showShortToast(MainActivity.this,getString(R.string.toast_upgrade_success));
                         }
                     };
                     // Request a Facebook rewarded video for the configured placement
-                    String placementId = activity.remoteConfig.b("fb_reward", "configns:firebase");
+                    String placementId = activity.remoteConfig.getString("fb_reward", "configns:firebase");
                     String[] testDevices = activity.getResources().getStringArray(R.array.device_fb);
                     for (String testDevice : testDevices) {
-                        com.facebook.ads.f.a(testDevice);
+                        com.facebook.ads.AdSettings.a(testDevice);
                     }
-                    r rewardedVideo = new r(activity, placementId);
+                    RewardedVideoAd rewardedVideo = new RewardedVideoAd(activity, placementId);
                     rewardedVideo.e = new RewardVideoListener(activity, rewardListener, rewardedVideo);
                     try {
                         if (rewardedVideo.c != null) {
@@ -901,11 +908,11 @@ public class MainActivity extends AdsActivity {
                                 h.REWARDED_VIDEO, com.facebook.ads.internal.r.b.REWARDED_VIDEO,
                                 com.facebook.ads.internal.r.g.INTERSTITIAL, com.facebook.ads.internal.r.f.ADS, true);
                         rewardedVideo.c.c_3 = false;
-                        rewardedVideo.c.a(new r$1(rewardedVideo));
+                        rewardedVideo.c.a(new RewardedVideoAd$1(rewardedVideo));
                         rewardedVideo.c.b();
                     } catch (Exception e) {
                         if (rewardedVideo.e != null) {
-                            rewardedVideo.e.a(rewardedVideo, d.e);
+                            rewardedVideo.e.onError(rewardedVideo, AdError.e);
                         }
                     }
                 }

@@ -13,6 +13,7 @@ import com.google.android.gms.f.e;
 import com.google.android.gms.internal.zzfam;
 import com.google.firebase.b.f;
 import com.google.firebase.crash.FirebaseCrash;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.obsalio.bbclearningenglish.R;
 import com.obsalio.bbclearningenglish.appintro.MyIntro;
 import com.obsalio.bbclearningenglish.prefs.AppPrefs;
@@ -25,14 +26,14 @@ import java.util.Map;
 import org.json.JSONObject;
 
 public class SplashActivity extends AppCompatActivity {
-    com.google.firebase.b.a_2 remoteConfig;
+    FirebaseRemoteConfig remoteConfig;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
 
-        remoteConfig = com.google.firebase.b.a_2.a();
+        remoteConfig = FirebaseRemoteConfig.getInstance();
         f.a_2 settingsBuilder = new f.a_2();
         // The a flag is read below as the developer mode; false keeps the 1800-second cache
         // instead of 0.
@@ -95,7 +96,7 @@ public class SplashActivity extends AppCompatActivity {
                 // recorded and the next launch parses again.
                 zzfam defaultsInfo = new zzfam(R.xml.remote_config_defaults, remoteConfig.c.zzcno());
                 remoteConfig.c.zza("configns:firebase", defaultsInfo);
-                remoteConfig.a(defaults, "configns:firebase");
+                remoteConfig.setDefaults(defaults, "configns:firebase");
             } catch (Exception ignored) {
             }
         }
@@ -117,23 +118,23 @@ public class SplashActivity extends AppCompatActivity {
         // No caching in developer mode, otherwise 1800 seconds
         long cacheExpiration = 1800;
 
-        if (remoteConfig.c().getConfigSettings().a) {
+        if (remoteConfig.getInfo().getConfigSettings().a) {
             cacheExpiration = 0;
         }
 
-        remoteConfig.a(cacheExpiration).a(this, new com.google.android.gms.f.a_2<Void>() {
+        remoteConfig.fetch(cacheExpiration).a(this, new com.google.android.gms.f.a_2<Void>() {
             @Override
             public void a(@NonNull e<Void> task) {
                 if (task.b()) {
-                    remoteConfig.b();
+                    remoteConfig.activateFetched();
                 }
 
                 // The settings below are read whether task.b() was true or not.
                 try {
-                    final String app_setting = remoteConfig.b("update_setting", "configns:firebase");
+                    final String app_setting = remoteConfig.getString("update_setting", "configns:firebase");
                     // Bad JSON or any missing key throws into the catch, which still opens the
                     // next screen, so a broken config never blocks startup.
-                    JSONObject updateInfo = new JSONObject(remoteConfig.b("update_setting", "configns:firebase"));
+                    JSONObject updateInfo = new JSONObject(remoteConfig.getString("update_setting", "configns:firebase"));
                     // The switch branch is checked before any version comparison and wins when
                     // enabled.
                     if (updateInfo.getBoolean("switch_app_enable")) {

@@ -12,8 +12,8 @@ import com.obsalio.bbclearningenglish.AnalyticsSender;
 import com.obsalio.bbclearningenglish.R;
 import com.obsalio.bbclearningenglish.model.Song;
 import com.obsalio.bbclearningenglish.model.config.RcmApp;
-import com.obsalio.bbclearningenglish.utils.AndroidUtils;
-import com.obsalio.bbclearningenglish.utils.ImageLoaderUtils;
+import com.obsalio.bbclearningenglish.utils.AppUtils;
+import com.obsalio.bbclearningenglish.utils.ImageLoaderHolder;
 
 import java.util.ArrayList;
 
@@ -70,7 +70,7 @@ public class ListRcmAppAdapter extends BaseAdapter {
         ViewHolder viewHolder = (ViewHolder) view.getTag();
         viewHolder.txtTitle.setText(app.name);
         viewHolder.txtDes.setText(app.des);
-        viewHolder.imgIcon.setImageUrl(app.icon_link, ImageLoaderUtils.getImageLoaderUtils(context));
+        viewHolder.imgIcon.setImageUrl(app.icon_link, ImageLoaderHolder.getImageLoader(context));
         // The click logs with the app's pid before opening it, so the event is recorded even if
         // the launch fails.
         view.setOnClickListener(new View.OnClickListener() {
@@ -90,10 +90,10 @@ public class ListRcmAppAdapter extends BaseAdapter {
      * tagged with "list_rcm" as its source.
      */
     private void openPlayStoreLink(String mpackage) {
-        if (AndroidUtils.isPackageInstalled(mpackage, context)) {
+        if (AppUtils.isAppInstalled(mpackage, context)) {
             context.startActivity(context.getPackageManager().getLaunchIntentForPackage(mpackage));
         } else {
-            AndroidUtils.openStoreWithPackageId(context, mpackage, "list_rcm");
+            AppUtils.openAppPage(context, mpackage, "list_rcm");
         }
     }
 

@@ -158,7 +158,7 @@ public final class ListSongAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                                 historyManager.addSong(song);
                                 imageView.setImageResource(R.drawable.ic_action_delete);
                             } else {
-                                if (DownloadService.isExternalStorageAvailable()) {
+                                if (DownloadService.isStorageMounted()) {
                                     Intent serviceIntent = new Intent( activity,
                                             DownloadService.class);
                                     Bundle bundle = new Bundle();

@@ -1,349 +1,122 @@
 package com.obsalio.bbclearningenglish.adapter;
 
-import android.app.Activity;
-import android.content.DialogInterface;
-import android.content.Intent;
-import android.os.Bundle;
-import android.support.v7.app.AlertDialog;
-import android.support.v7.widget.RecyclerView;
+import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.animation.Animation;
-import android.view.animation.AnimationUtils;
-import android.widget.ImageView;
+import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import com.android.volley.toolbox.NetworkImageView;
 import com.obsalio.bbclearningenglish.R;
-import com.obsalio.bbclearningenglish.interfaces.ItemTouchAction;
-import com.obsalio.bbclearningenglish.interfaces.ItemTouchHelperAdapter;
-import com.obsalio.bbclearningenglish.manager.DownloadManager;
-import com.obsalio.bbclearningenglish.manager.PlaylistManager;
-import com.obsalio.bbclearningenglish.manager.SongManager;
 import com.obsalio.bbclearningenglish.model.Song;
-import com.obsalio.bbclearningenglish.services.DownloadService;
-import com.obsalio.bbclearningenglish.utils.AndroidUtils;
-import com.obsalio.bbclearningenglish.utils.ImageLoaderUtils;
-import com.obsalio.bbclearningenglish.utils.T;
 
 /**
- * Shows songs with a download toggle and a playlist icon on each row. Rows can be dragged to
- * reorder and swiped away through ItemTouchHelperAdapter.
+ * Shows song names and marks the row at currentIndex as playing.
  */
-public class PlaylistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements
-        ItemTouchHelperAdapter {
-    /**
-     * The tags are plain Object instances compared by identity, so only these exact objects mark a
-     * view's state.
-     */
-    public static final Object IN_PLAYLIST_TAG;
-    public static final Object NOT_IN_PLAYLIST_TAG;
-    private static final Object IS_DOWNLOADED;
-    private static final Object NOT_DOWNLOADED = new Object();
+public class PlaylistAdapter extends BaseAdapter {
+    private final Context context;
+    private Song[] listSong;
+    public int currentIndex;
 
-    static {
-        IS_DOWNLOADED = new Object();
-        IN_PLAYLIST_TAG = new Object();
-        NOT_IN_PLAYLIST_TAG = new Object();
-    }
+    public OnSongPositionListener listener;
 
-    /**
-     * Starts as an empty array so that getItemCount returns 0 before any list is set.
-     */
-    private Song[] listSong = new Song[0];
-    private final Activity activity;
-    private SongManager songManager;
-    private DownloadManager downloadManager;
-    private PlaylistManager playlistManager;
-    private ItemTouchAction itemTouchAction;
-    private OnSongAction onSongAction;
-
-    private class RecyclerItemViewHolder extends RecyclerView.ViewHolder {
-
-        public View viewHolder;
-        public TextView text;
-        public ImageView imgDownload;
-        public ImageView imgPlaylist;
-        public TextView description;
-        public NetworkImageView imgTitle;
-        public TextView txtWatched;
-
-        public RecyclerItemViewHolder(View view) {
-            super(view);
-        }
-    }
-
-    public interface OnSongAction {
-        void onSelected(int position);
-
-        void onRemove(int position);
-    }
-
-    public PlaylistAdapter(final Activity activity) {
-        this.listSong = new Song[0];
-        this.activity = activity;
-        songManager = SongManager.getInstance(activity);
-        downloadManager = DownloadManager.getInstance(activity);
-        playlistManager = PlaylistManager.getInstance(activity);
-        // A no-op listener keeps row taps harmless until setOnSongAction supplies a real one.
-        // Passing null to that setter disables the row and playlist taps, since both check for
-        // null.
-        this.onSongAction = new OnSongAction() {
+    public PlaylistAdapter(Context activity, Song[] listSong, int curIdx) {
+        this.listSong = listSong;
+        this.currentIndex = curIdx;
+        this.context = activity;
+        this.listener = new OnSongPositionListener() {
             @Override
-            public void onSelected(int position) {
-
-            }
-
-            @Override
-            public void onRemove(int position) {
-
+            public void onSongSelected(int index) {
+                return;
             }
         };
     }
 
-    public PlaylistAdapter(final Activity activity, final Song[] list) {
-        this(activity);
-        this.listSong = list;
+    /**
+     * This constructor leaves listener null, so row clicks do nothing until a listener is
+     * set.
+     */
+    public PlaylistAdapter(Context activity) {
+        this.listSong = new Song[0];
+        this.context = activity;
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        final View itemView = LayoutInflater.from(activity).inflate(R.layout.list_song_item, parent, false);
-        final RecyclerItemViewHolder holder = new RecyclerItemViewHolder(itemView);
-        holder.viewHolder = itemView.findViewById(R.id.layout_holder);
-        holder.text = (TextView) itemView.findViewById(R.id.label);
-        holder.description = (TextView) itemView.findViewById(R.id.desc);
-        holder.imgTitle = (NetworkImageView) itemView.findViewById(R.id.img_title);
-        holder.imgDownload = (ImageView) itemView.findViewById(R.id.imgDownload);
-        holder.imgPlaylist = (ImageView) itemView.findViewById(R.id.imgPlayList);
-        holder.txtWatched = (TextView) itemView.findViewById(R.id.txt_watched);
-        return holder;
-    }
-
-    @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
-        if (holder instanceof RecyclerItemViewHolder) {
-            final Song song = listSong[position];
-            final RecyclerItemViewHolder itemHolder = (RecyclerItemViewHolder) holder;
-            itemHolder.text.setText(song.getName());
-            itemHolder.imgTitle.setImageUrl(song.getImage_link(), ImageLoaderUtils.getImageLoaderUtils(activity));
-            itemHolder.description.setText(song.getDesc());
-            if (playlistManager.isInPlaylistWatched(song)) {
-                itemHolder.txtWatched.setVisibility(View.VISIBLE);
-                // A watched row dims its cover image to 0.8 alpha.
-                itemHolder.imgTitle.setAlpha(0.8f);
-            } else {
-                itemHolder.txtWatched.setVisibility(View.GONE);
-            }
-
-            if (!songManager.isDownloaded(song)) {
-                itemHolder.imgDownload.setImageResource(R.drawable.ic_action_download);
-                // The tag records the state shown, and the click handler reads the tag instead of
-                // querying storage again.
-                itemHolder.imgDownload.setTag(NOT_DOWNLOADED);
-            } else {
-                itemHolder.imgDownload.setImageResource(R.drawable.ic_action_delete);
-                itemHolder.imgDownload.setTag(IS_DOWNLOADED);
-            }
-            itemHolder.imgDownload.setOnClickListener(new View.OnClickListener() {
-
-                @Override
-                public void onClick(View v) {
-                    // Any tag other than IS_DOWNLOADED, including no tag, is handled as not
-                    // downloaded.
-                    if (itemHolder.imgDownload.getTag() != IS_DOWNLOADED)
-                        downloadSong(song, (ImageView) v);
-                    else
-                        deleteDownloadedSong(song, (ImageView) v);
-                }
-            });
-
-            if (playlistManager.isInPlaylist(song)) {
-                itemHolder.imgPlaylist.setImageResource(R.drawable.ic_action_bookmark);
-                itemHolder.imgPlaylist.setTag(IN_PLAYLIST_TAG);
-            } else {
-                itemHolder.imgPlaylist.setImageResource(R.drawable.ic_action_not_bookmark);
-                itemHolder.imgPlaylist.setTag(NOT_IN_PLAYLIST_TAG);
-            }
-
-            // This icon removes the row rather than toggling it. The row slides out, and its bound
-            // position goes to onRemove once the animation ends.
-            itemHolder.imgPlaylist.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    if (onSongAction != null) {
-                        Animation animation = AnimationUtils.loadAnimation(activity, R.anim.slide_out_right);
-                        animation.setAnimationListener(new Animation.AnimationListener() {
-                            @Override
-                            public void onAnimationStart(Animation animation) {
-
-                            }
-
-                            @Override
-                            public void onAnimationEnd(Animation animation) {
-                                // This runs only after the slide-out finishes, so the row is
-                                // already off screen when the caller removes it.
-                                onSongAction.onRemove(position);
-                            }
-
-                            @Override
-                            public void onAnimationRepeat(Animation animation) {
-
-                            }
-                        });
-                        itemHolder.viewHolder.startAnimation(animation);
-                    }
-                }
-            });
-
-            itemHolder.viewHolder.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    if (onSongAction != null) {
-                        onSongAction.onSelected(position);
-                        // The song is marked watched at the moment it is picked, and the cover
-                        // dims at once without waiting for a rebind.
-                        playlistManager.addSongWatched(song);
-                        itemHolder.imgTitle.setAlpha(0.8f);
-                    }
-                }
-            });
-        }
-    }
-
-    @Override
-    public int getItemCount() {
+    public int getCount() {
         return listSong.length;
     }
 
-    /**
-     * Returns the backing array itself, so it reflects any reordering done by onItemMove.
-     */
-    public Song[] getAll() {
-        return listSong;
+    @Override
+    public Song getItem(int position) {
+        return listSong[position];
     }
 
-    private void downloadSong(final Song song, final ImageView imgDownload) {
-        // Without storage permission, only a request is made, with request code 100. The user has
-        // to tap again after granting it.
-        if (!AndroidUtils.checkReadWriteStoragePermission(activity)) {
-            AndroidUtils.askReadWritePermission(activity, 100);
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public View getView(final int position, View convertView, ViewGroup parent) {
+        View view;
+        if (convertView == null) {
+            view = LayoutInflater.from(context).inflate(R.layout.list_songinfo_item, null);
+            ViewHolder h = new ViewHolder();
+            h.text = (TextView) view.findViewById(R.id.label);
+            h.txtPlaying = (TextView) view.findViewById(R.id.txtPlaying);
+            view.setTag(h);
         } else {
-            // A file already on disk is registered with the download manager and the icon switches
-            // to delete. No new download starts.
-            if (songManager.isDownloaded(song)) {
-                T.longs(activity, "This song was downloaded!");
-                imgDownload.setTag(IS_DOWNLOADED);
-                downloadManager.addSong(song);
-                imgDownload.setImageResource(R.drawable.ic_action_delete);
-            } else {
-                if (!DownloadService.isSdAvailable()) {
-                    T.longs(activity, "External storage is not available");
-                    return;
+            view = convertView;
+        }
+
+        ViewHolder holder = (ViewHolder) view.getTag();
+        holder.text.setText(getItem(position).getName());
+        if (currentIndex == position) {
+            holder.txtPlaying.setVisibility(View.VISIBLE);
+        } else {
+            holder.txtPlaying.setVisibility(View.GONE);
+        }
+        // Clicking the row already marked as playing is ignored. Only other rows notify the
+        // listener.
+        view.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (listener != null && currentIndex != position) {
+                    listener.onSongSelected(position);
                 }
-                // The download runs in DownloadService, which receives the song serialized under
-                // "SONG_DOWNLOAD".
-                final Intent intent = new Intent(activity, DownloadService.class);
-                final Bundle bundle = new Bundle();
-                bundle.putSerializable("SONG_DOWNLOAD", song);
-                intent.putExtras(bundle);
-                activity.startService(intent);
-                T.shorts(activity, "Downloading");
             }
-        }
+        });
+        return view;
     }
 
-    private void deleteDownloadedSong(final Song song, final ImageView imgDownload) {
-        if (!AndroidUtils.checkReadWriteStoragePermission(activity)) {
-            AndroidUtils.askReadWritePermission(activity, 100);
-        } else {
-            // If the file is already gone, the icon and the download record are brought back in
-            // line without asking the user.
-            if (!songManager.isDownloaded(song)) {
-                T.longs(activity, "This episode hasn't been downloaded!");
-                imgDownload.setImageResource(R.drawable.ic_action_download);
-                downloadManager.removeSong(song);
-            } else {
-                new AlertDialog.Builder(activity)
-                        .setTitle("Delete file")
-                        .setMessage("Are you sure you want to delete this lesson?")
-                        .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
-                            public void onClick(DialogInterface dialog, int which) {
-                                // Only a successful delete updates the icon, tag and download
-                                // record. itemTouchAction must be set by then, because it is
-                                // called without a null check.
-                                if (songManager.deleteDownloadedSong(song)) {
-                                    T.shorts(activity, "Deleted");
-                                    imgDownload.setImageResource(R.drawable.ic_action_download);
-                                    imgDownload.setTag(NOT_DOWNLOADED);
-                                    downloadManager.removeSong(song);
-                                    itemTouchAction.update();
-                                } else {
-                                    T.shorts(activity, "Can not delete episode!");
-                                }
-
-                            }
-                        })
-                        .setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
-                            public void onClick(DialogInterface dialog, int which) {
-
-                            }
-                        })
-                        .setIcon(android.R.drawable.ic_dialog_alert)
-                        .show();
-            }
-        }
-    }
-
-    /**
-     * Replaces the whole array and rebinds every row.
-     */
-    public void updateListSong(final Song[] listSong) {
-        this.listSong = listSong;
+    public void updateListSong(Song[] songs) {
+        this.listSong = songs;
         notifyDataSetChanged();
     }
 
-    @Override
-    public void onItemMove(int fromPosition, int toPosition) {
-        // Moves the item by adjacent swaps, shifting each item in between by one step. For
-        // example, moving 1 to 3 in [A,B,C,D] gives [A,C,D,B].
-        if (fromPosition < toPosition) {
-            for (int i = fromPosition; i < toPosition; i++) {
-                Song tmp = listSong[i];
-                listSong[i] = listSong[i + 1];
-                listSong[i + 1] = tmp;
-            }
-        } else {
-            for (int i = fromPosition; i > toPosition; i--) {
-                Song tmp = listSong[i];
-                listSong[i] = listSong[i - 1];
-                listSong[i - 1] = tmp;
-            }
-        }
-        // The notification matches the array order just produced, so the move animation and the
-        // data stay aligned.
-        notifyItemMoved(fromPosition, toPosition);
-        if (itemTouchAction != null) {
-            itemTouchAction.onMoveItem();
-        }
+    /**
+     * Moves the playing marker. It redraws all rows because both the old and new rows change.
+     */
+    public void updateSongIndex(int index) {
+        this.currentIndex = index;
+        notifyDataSetChanged();
     }
 
-    @Override
-    public void onItemDismiss(int position) {
-        // The array is left unchanged here, and removing the song from the data is up to
-        // itemTouchAction.
-        if (itemTouchAction != null) {
-            itemTouchAction.deleteItem(position);
-        }
-        notifyItemRemoved(position);
+    public OnSongPositionListener getListener() {
+        return listener;
     }
 
-    public void setOnItemTouchAction(final ItemTouchAction itemTouchAction) {
-        this.itemTouchAction = itemTouchAction;
+    public void setListener(OnSongPositionListener listener) {
+        this.listener = listener;
     }
 
-    public void setOnSongAction(final OnSongAction onSongAction) {
-        this.onSongAction = onSongAction;
+    public interface OnSongPositionListener {
+        void onSongSelected(int index);
     }
+
+    static class ViewHolder {
+        public TextView text;
+        public TextView txtPlaying;
+    }
+
 }

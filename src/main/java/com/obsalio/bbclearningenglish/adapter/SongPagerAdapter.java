@@ -46,7 +46,7 @@ public final class SongPagerAdapter extends FragmentPagerAdapter {
         switch (i){
             case 0:
                 infoFragment = new SongInfoFragment();
-                infoFragment.infoListener = infoListener;
+                infoFragment.lyricListener = infoListener;
                 return infoFragment;
             case 1:
                 // The grammar note page is used when G_html_link is non-null and non-empty, the
@@ -63,11 +63,11 @@ public final class SongPagerAdapter extends FragmentPagerAdapter {
                 return completedFragment;
             case 3:
                 playlistFragment = new PlaylistInfoFragment();
-                playlistFragment.playlistListener = playlistListener;
+                playlistFragment.listener = playlistListener;
                 // Passes the listener to an adapter only if the new fragment already holds one.
                 // Otherwise only the fragment field carries it.
-                if (playlistFragment.playlistAdapter != null) {
-                    playlistFragment.playlistAdapter.positionListener = playlistListener;
+                if (playlistFragment.adapter != null) {
+                    playlistFragment.adapter.listener = playlistListener;
                 }
                 return playlistFragment;
         }

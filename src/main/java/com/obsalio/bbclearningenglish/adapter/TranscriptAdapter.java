@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.obsalio.bbclearningenglish.R;
 import com.obsalio.bbclearningenglish.activity.MainActivity;
 import com.obsalio.bbclearningenglish.model.Lyric;
-import com.obsalio.bbclearningenglish.utils.AndroidUtils;
+import com.obsalio.bbclearningenglish.utils.AppUtils;
 import com.obsalio.bbclearningenglish.utils.L;
 
 import java.util.ArrayList;
@@ -28,31 +28,31 @@ import java.util.ArrayList;
  * tapped or selected words.
  */
 public class TranscriptAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-    private ArrayList<Lyric> listLyric;
+    public ArrayList<Lyric> lyrics;
 
     private Activity activity;
 
     /**
      * Index of the highlighted row; -1 when the list is empty, so no row matches.
      */
-    private int itemHighLight = 0;
-    private int oldHighLight = 0;
+    public int currentIndex = 0;
+    public int lastIndex = 0;
     private boolean showDict = true;
     private int fontSize = 14;
 
-    public interface OnScroll {
-        void onJumpTo(int time);
+    public interface OnLyricActionListener {
+        void onLyricTimeClicked(int time);
 
-        void onScrollPosition(int index);
+        void onLyricSelected(int index);
     }
 
-    private OnScroll onScroll;
+    public OnLyricActionListener listener;
 
     /**
      * fontSizeIndex 0, 1, 2 map to 14, 18, 22; any other value keeps 14.
      */
-    public TranscriptAdapter(Activity activity, ArrayList<Lyric> listLyric, boolean showDict, int fontSizeIndex) {
-        this.listLyric = listLyric;
+    public TranscriptAdapter(Activity activity, ArrayList<Lyric> lyrics, boolean showDict, int fontSizeIndex) {
+        this.lyrics = lyrics;
         this.activity = activity;
         this.showDict = showDict;
         switch (fontSizeIndex) {
@@ -83,10 +83,10 @@ public class TranscriptAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             final RecyclerItemViewHolder itemHolder = (RecyclerItemViewHolder) orderViewHolder;
             // Line data is HTML; trailing whitespace is trimmed, likely the blank tail left after
             // block tags.
-            itemHolder.data.setText(AndroidUtils.trimTrailingWhitespace(Html.fromHtml(listLyric.get(position).getData())));
+            itemHolder.data.setText(AppUtils.trimTrailingWhitespace(Html.fromHtml(lyrics.get(position).getData())));
             // Colour is set in both branches because recycled holders keep the colour from their
             // previous row.
-            if (position == itemHighLight) {
+            if (position == currentIndex) {
                 itemHolder.data.setTextColor(Color.parseColor("#F7FE2E"));
             } else {
                 itemHolder.data.setTextColor(Color.parseColor("#FFFFFF"));
@@ -97,8 +97,8 @@ public class TranscriptAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             itemHolder.imgJump.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (onScroll != null) {
-                        onScroll.onJumpTo(listLyric.get(position).getTime());
+                    if (listener != null) {
+                        listener.onLyricTimeClicked(lyrics.get(position).getTime());
                     }
                 }
             });
@@ -112,8 +112,8 @@ public class TranscriptAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         @Override
                         public boolean onTouch(View v, MotionEvent event) {
                             if (event.getAction() == MotionEvent.ACTION_UP) {
-                                String word = AndroidUtils.getSelectedWord(itemHolder.data, event.getX(), event.getY());
-                                ((MainActivity) activity).translate(word);
+                                String word = AppUtils.getSelectedWord(itemHolder.data, event.getX(), event.getY());
+                                ((MainActivity) activity).updateBanner(word);
                             }
                             // Returning false lets the TextView still handle the touch itself.
                             return false;
@@ -144,7 +144,7 @@ public class TranscriptAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                                     end = Math.max(0, Math.max(selStart, selEnd));
                                 }
                                 CharSequence selectedText = itemHolder.data.getText().subSequence(start, end);
-                                ((MainActivity) activity).translate("" + selectedText.toString());
+                                ((MainActivity) activity).updateBanner("" + selectedText.toString());
                             }
                             return true;
                         }
@@ -170,7 +170,7 @@ public class TranscriptAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                                         end = Math.max(0, Math.max(selStart, selEnd));
                                     }
                                     CharSequence selectedText = itemHolder.data.getText().subSequence(start, end);
-                                    ((MainActivity) activity).translate("" + selectedText.toString());
+                                    ((MainActivity) activity).updateBanner("" + selectedText.toString());
 
                                     if (Build.VERSION.SDK_INT >= 11) {
                                         mode.finish();
@@ -187,7 +187,7 @@ public class TranscriptAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                                         end = Math.max(0, Math.max(selStart, selEnd));
                                     }
                                     selectedText = itemHolder.data.getText().subSequence(start, end);
-                                    AndroidUtils.shareContent(activity, selectedText.toString());
+                                    AppUtils.shareContent(activity, selectedText.toString());
 
                                     if (Build.VERSION.SDK_INT >= 11) {
                                         mode.finish();
@@ -216,25 +216,25 @@ public class TranscriptAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      * before the first, give row 0.
      */
     public void updateTime(int time) {
-        itemHighLight = listLyric.size() - 1;
-        for (int i = 1; i < listLyric.size(); i++) {
-            if (time < listLyric.get(i).getTime()) {
-                itemHighLight = i - 1;
+        currentIndex = lyrics.size() - 1;
+        for (int i = 1; i < lyrics.size(); i++) {
+            if (time < lyrics.get(i).getTime()) {
+                currentIndex = i - 1;
                 break;
             }
         }
         // Redraws and scrolls only when the highlighted row changes, not on every time tick.
-        if (oldHighLight != itemHighLight) {
+        if (lastIndex != currentIndex) {
             notifyDataSetChanged();
-            oldHighLight = itemHighLight;
-            if (onScroll != null) {
-                onScroll.onScrollPosition(itemHighLight);
+            lastIndex = currentIndex;
+            if (listener != null) {
+                listener.onLyricSelected(currentIndex);
             }
         }
     }
 
-    public void setOnScroll(OnScroll onScroll) {
-        this.onScroll = onScroll;
+    public void setOnScroll(OnLyricActionListener listener) {
+        this.listener = listener;
     }
 
     private class RecyclerItemViewHolder extends RecyclerView.ViewHolder {
@@ -248,6 +248,6 @@ public class TranscriptAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     @Override
     public int getItemCount() {
-        return listLyric.size();
+        return lyrics.size();
     }
 }

@@ -7,6 +7,6 @@ public class MyFireBaseInstanceIDService extends FirebaseInstanceIdService {
 
     @Override
     public final void onTokenRefresh() {
-	    FirebaseInstanceId.a().d();
+	    FirebaseInstanceId.getInstance().getToken();
     }
 }

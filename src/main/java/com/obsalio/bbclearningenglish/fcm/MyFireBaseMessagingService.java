@@ -150,7 +150,7 @@ public class MyFireBaseMessagingService extends FirebaseMessagingService {
 	private void updateReminderManager() {
 		try {
 			ReminderManager reminderManager = ReminderManager.create(MyFireBaseMessagingService.this);
-			if (!reminderManager.enabled) return;
+			if (!reminderManager.reminderEnable) return;
 
 			AlarmManager alarmManager = reminderManager.getAlarmManager();
 			// Cancel other schedules

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.google.firebase.crash.FirebaseCrash;
 import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.firebase.messaging.FirebaseMessaging;
 import com.obsalio.bbclearningenglish.cache.CategoryNames;
 import com.obsalio.bbclearningenglish.prefs.AppPrefs;
 
@@ -18,27 +19,27 @@ public final class TopicSubscriber {
 	private static final int[] topicIds = new int[]{0, 4, 5, 6, 7, 9, 11, 12, 13, 1};
 
 	public static void subscribeTopics(Context context) {
-		FirebaseInstanceId.a().d();
+		FirebaseInstanceId.getInstance().getToken();
 
 		try {
 			// keeps the IOException handler reachable
 			if (false) {
 				throw new IOException();
 			}
-			com.google.firebase.messaging.a_2 pubSub = com.google.firebase.messaging.a_2.a();
+			FirebaseMessaging pubSub = FirebaseMessaging.getInstance();
 			AppPrefs appPrefs = AppPrefs.getInstance(context);
 
-			// Each category gets a or b according to isFollowFeature, so a changed preference
+			// Each category is subscribed or unsubscribed according to isFollowing, so a changed preference
 			// takes effect on the next run.
 			for (int categoryId : topicIds) {
-				if (appPrefs.isFollowFeature(categoryId)) {
-					pubSub.a(CategoryNames.getCategorySlug(categoryId));
+				if (appPrefs.isFollowing(categoryId)) {
+					pubSub.subscribeToTopic(CategoryNames.getCategorySlug(categoryId));
 				} else {
-					pubSub.b(CategoryNames.getCategorySlug(categoryId));
+					pubSub.unsubscribeFromTopic(CategoryNames.getCategorySlug(categoryId));
 				}
 			}
 			// The "all" topic is requested on every run, whatever the preferences.
-			pubSub.a("all");
+			pubSub.subscribeToTopic("all");
 		} catch (IOException e) {
 			FirebaseCrash.report(e);
 		}

@@ -6,8 +6,9 @@ import android.graphics.Bitmap;
 
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
-import com.google.gson.f;
-import com.google.gson.g;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.obsalio.bbclearningenglish.model.config.HomeAdsInterstitial;
 import com.obsalio.bbclearningenglish.model.config.RcmApp;
 import com.obsalio.bbclearningenglish.utils.AppUtils;
@@ -53,31 +54,31 @@ public final class InterstitialAds {
             // installed. In that case no images are requested.
             if (this.interstitial != null) {
                 ImageLoader imageLoader = ImageLoaderHolder.getImageLoader(c);
-                imageLoader.a(this.interstitial.imgFeature, new ImageLoader.ImageListener() {
+                imageLoader.get(this.interstitial.imgFeature, new ImageLoader.ImageListener() {
                     @Override
-                    public final void a(VolleyError error) {
+                    public final void onErrorResponse(VolleyError error) {
                         // The message is built and dropped. A failed load leaves bitmapsReady
                         // false.
                         new StringBuilder("Image Load Error: ").append(error.getMessage());
                     }
 
                     @Override
-                    public final void a(ImageLoader.ImageContainer response, boolean isImmediate) {
+                    public final void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
                         // Both callbacks recompute the flag. It turns true only once both images
                         // are non-null, in whichever order they arrive.
-                        InterstitialAds.this.featureBitmap = response.a;
+                        InterstitialAds.this.featureBitmap = response.getBitmap();
                         InterstitialAds.this.bitmapsReady = (InterstitialAds.this.featureBitmap == null || InterstitialAds.this.iconBitmap == null) ? false : true;
                     }
                 });
-                imageLoader.a(this.interstitial.imgIcon, new ImageLoader.ImageListener() {
+                imageLoader.get(this.interstitial.imgIcon, new ImageLoader.ImageListener() {
                     @Override
-                    public final void a(VolleyError error) {
+                    public final void onErrorResponse(VolleyError error) {
                         new StringBuilder("Image Load Error: ").append(error.getMessage());
                     }
 
                     @Override
-                    public final void a(ImageLoader.ImageContainer response, boolean isImmediate) {
-                        InterstitialAds.this.iconBitmap = response.a;
+                    public final void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
+                        InterstitialAds.this.iconBitmap = response.getBitmap();
                         InterstitialAds.this.bitmapsReady = (InterstitialAds.this.featureBitmap == null || InterstitialAds.this.iconBitmap == null) ? false : true;
                     }
                 });
@@ -94,20 +95,20 @@ public final class InterstitialAds {
      */
     private void loadInterstitial(Context context2) {
         this.interstitial = null;
-        com.google.firebase.b.a_2 remoteConfig = com.google.firebase.b.a_2.a();
-        if (!remoteConfig.c("home_ads_enable", "configns:firebase")) {
+        FirebaseRemoteConfig remoteConfig = FirebaseRemoteConfig.getInstance();
+        if (!remoteConfig.getBoolean("home_ads_enable", "configns:firebase")) {
             return;
         }
-        Type typeToken = new com.google.gson.c.a_2<HomeAdsInterstitial[]>() {
-        }.b_3;
-        g builder = new g();
-        builder.a = false;
-        f gson = builder.b();
-        HomeAdsInterstitial[] ads = (HomeAdsInterstitial[]) gson.a(remoteConfig.b("list_home_ads", "configns:firebase"), typeToken);
+        Type typeToken = new com.google.gson.reflect.TypeToken<HomeAdsInterstitial[]>() {
+        }.getType();
+        GsonBuilder builder = new GsonBuilder();
+        builder.disableHtmlEscaping();
+        Gson gson = builder.create();
+        HomeAdsInterstitial[] ads = (HomeAdsInterstitial[]) gson.fromJson(remoteConfig.getString("list_home_ads", "configns:firebase"), typeToken);
         // The built-in list is used only when the remote value parses to null. An empty remote
         // array skips it and shows nothing.
         if (ads == null) {
-            ads = (HomeAdsInterstitial[]) gson.a(defaultInterstitialsJson, typeToken);
+            ads = (HomeAdsInterstitial[]) gson.fromJson(defaultInterstitialsJson, typeToken);
         }
         if (ads != null && ads.length > 0) {
             // Rotate through the ads, picking the first one whose app is not installed yet
@@ -149,10 +150,10 @@ public final class InterstitialAds {
      * comes first, followed by the first two installed apps.
      */
     public static RcmApp[] getRcmApps(Context mContext) {
-        f gson = new f();
-        Type typeToken = new com.google.gson.c.a_2<ArrayList<RcmApp>>() {
-        }.b_3;
-        ArrayList<RcmApp> rcmApps = (ArrayList) gson.a(rcmAppsJson, typeToken);
+        Gson gson = new Gson();
+        Type typeToken = new com.google.gson.reflect.TypeToken<ArrayList<RcmApp>>() {
+        }.getType();
+        ArrayList<RcmApp> rcmApps = (ArrayList) gson.fromJson(rcmAppsJson, typeToken);
         RcmApp[] apps = new RcmApp[3];
         int count = 0;
         // Apps that are not installed come first

@@ -112,6 +112,9 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
     private final IBinder binder = new LocalBinder();
 
     public final class LocalBinder extends Binder {
+        public MusicService getService() {
+            return MusicService.this;
+        }
     }
 
     //~ actions
@@ -201,7 +204,7 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
         // playback. A new call with the same PendingIntent replaces the earlier alarm rather than
         // adding one.
         alarmManager.set(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), stopIntent);
-        settingsManager.setAlarm(true);
+        settingsManager.setSleepTimerEnabled(true);
         String.valueOf(minutes);
     }
 
@@ -418,7 +421,7 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
         alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
         // Every new service instance arms the 30-minute sleep stop.
         startSleepTimer(30);
-        settingsManager.setAlarm(true);
+        settingsManager.setSleepTimerEnabled(true);
 
         headsetReceiver = new HeadsetReceiver();
         // ACTION_HEADSET_PLUG is sticky, so registering can deliver the current plug state right

@@ -19,7 +19,7 @@ import com.obsalio.bbclearningenglish.Analytics;
 import com.obsalio.bbclearningenglish.R;
 import com.obsalio.bbclearningenglish.activity.fragment.other.SettingFragment;
 import com.obsalio.bbclearningenglish.prefs.AppPrefs;
-import com.obsalio.bbclearningenglish.webselect.selection.WebSelector;
+import com.obsalio.bbclearningenglish.webselect.core.WebSelector;
 
 import java.nio.charset.Charset;
 
@@ -181,7 +181,7 @@ public final class DictionaryPopup {
             });
 
             builder.setView(dialogView);
-            WebSelector webSelector = WebSelector.attach(this.activity, this.dictWebView);
+            WebSelector webSelector = WebSelector.create(this.activity, this.dictWebView);
             webSelector.listener = new WebSelector.LinkClickListener() {
                 @Override
                 public final void onLinkClicked(final String url) {

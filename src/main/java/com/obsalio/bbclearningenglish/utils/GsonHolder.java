@@ -9,7 +9,7 @@ public final class GsonHolder {
     public static Gson getGson() {
         // Created on first use and shared; every caller gets the same instance.
         if (gson == null) {
-            gson = new GsonBuilder().a().create();
+            gson = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create();
         }
         return gson;
     }

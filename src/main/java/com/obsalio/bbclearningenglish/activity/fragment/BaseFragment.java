@@ -55,9 +55,9 @@ public abstract class BaseFragment extends Fragment {
         this.setupViews();
     }
 
-    public abstract int getLayoutId();
+    protected abstract int getLayoutId();
 
-    public abstract void initViewComponents(View view);
+    protected abstract void initViewComponents(View view);
 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -69,13 +69,13 @@ public abstract class BaseFragment extends Fragment {
         return view;
     }
 
-    public void setupViews() {
+    protected void setupViews() {
     }
 
-    public void onActivityRecreated() {
+    protected void onActivityRecreated() {
     }
 
-    public void onFirstActivityCreated() {
+    protected void onFirstActivityCreated() {
     }
 
     @Override

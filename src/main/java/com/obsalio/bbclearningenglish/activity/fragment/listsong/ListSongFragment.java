@@ -143,7 +143,7 @@ public class ListSongFragment extends BaseFragment implements SwipeRefreshLayout
                 // successful load resets selectedCategory, so this forced reload happens only
                 // once.
                 if (categoryNames.selectedCategory == categoryId) {
-                    ArrayList<Integer> years = YearRegistry.getInstance().getYears(categoryId);
+                    ArrayList<Integer> years = YearRegistry.getInstance().getYearsFor(categoryId);
                     categoryUpdated = years == null || years.isEmpty() || year == years.get(0);
                 } else {
                     categoryUpdated = false;

@@ -83,7 +83,7 @@ public class SubCategoryFragment extends BaseFragment {
         } else {
             item.setVisible(true);
             // Icon and title reflect the stored following flag at the time the views are set up.
-            if (remoteConfig.isFollowingCategory(categoryId)) {
+            if (remoteConfig.isFollowing(categoryId)) {
                 item.setIcon(R.drawable.ic_following);
                 item.setTitle(R.string.toolbar_feature_follow);
             } else {
@@ -96,7 +96,7 @@ public class SubCategoryFragment extends BaseFragment {
                     final ProgressDialog dialog = new ProgressDialog(getContext());
                     // The direction is chosen from the stored flag at click time, not from the
                     // icon currently shown.
-                    if (remoteConfig.isFollowingCategory(categoryId)) {
+                    if (remoteConfig.isFollowing(categoryId)) {
                         // unsubscribe
                         dialog.setMessage(getString(R.string.dialog_unsubscribe_feature));
                         dialog.show();
@@ -110,7 +110,7 @@ public class SubCategoryFragment extends BaseFragment {
                                     FirebaseMessaging.getInstance().unsubscribeFromTopic(topic);
                                     // The stored flag changes only if the unsubscribe call returns
                                     // without throwing.
-                                    remoteConfig.setFollowingCategory(categoryId, false);
+                                    remoteConfig.setFollowing(categoryId, false);
                                     getActivity().runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
@@ -151,7 +151,7 @@ public class SubCategoryFragment extends BaseFragment {
                                     FirebaseMessaging.getInstance().subscribeToTopic(topic);
                                     // The flag is set only after subscribeToTopic returns without
                                     // throwing. On an exception it keeps its old value.
-                                    remoteConfig.setFollowingCategory(categoryId, true);
+                                    remoteConfig.setFollowing(categoryId, true);
                                     getActivity().runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {

@@ -16,6 +16,6 @@ final class SettingFragment$1 implements FolderPicker.PathSelectedListener {
     @Override
     public final void onPathSelected(String path) {
         this.fragment.txtDownload.setText(path);
-        this.fragment.prefs.setDownloadLocation(path);
+        this.fragment.remoteConfig.setDownloadLocation(path);
     }
 }

@@ -12,7 +12,7 @@ final class SettingFragment$2 implements DialogInterface.OnClickListener {
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
         String.valueOf(i);
-        this.fragment.prefs.setFontSize(i);
+        this.fragment.remoteConfig.setFontSize(i);
         this.fragment.updateFontSizeText();
     }
 }

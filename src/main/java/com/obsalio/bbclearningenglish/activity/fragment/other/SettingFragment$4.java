@@ -15,7 +15,7 @@ final class SettingFragment$4 implements DialogInterface.OnClickListener {
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
-        this.fragment.prefs.setDictionary(this.dictionaries[i]);
+        this.fragment.remoteConfig.setDictionary(this.dictionaries[i]);
         this.fragment.updateDictText();
     }
 }

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.OnClick;
 
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.google.gson.Gson;
 import com.obsalio.bbclearningenglish.R;
 import com.obsalio.bbclearningenglish.activity.MainActivity;
@@ -66,9 +67,9 @@ public class SettingFragment extends BaseFragment {
         toolbar.setTitle(R.string.fragment_setting_title);
         ((MainActivity) getActivity()).setupDrawerToggle(toolbar);
 
-        cbNotify.setChecked(prefs.isNotify());
-        cbTouchTranslate.setChecked(prefs.isTouchTranslate());
-        cbHeadSetAuto.setChecked(prefs.isHeadSetAuto());
+        cbNotify.setChecked(remoteConfig.isNotify());
+        cbTouchTranslate.setChecked(remoteConfig.isTouchTranslate());
+        cbHeadSetAuto.setChecked(remoteConfig.isHeadSetAuto());
         // fontSizeNames must be loaded before updateFontSizeText runs, because that method indexes
         // into it.
         fontSizeNames = getResources().getStringArray(R.array.list_font_size);
@@ -95,13 +96,13 @@ public class SettingFragment extends BaseFragment {
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.cb_notify_setting:
-                prefs.setNotify(cbNotify.isChecked());
+                remoteConfig.setNotify(cbNotify.isChecked());
                 break;
             case R.id.cb_touch_translate:
-                prefs.setTouchTranslate(cbTouchTranslate.isChecked());
+                remoteConfig.setTouchTranslate(cbTouchTranslate.isChecked());
                 break;
             case R.id.cb_auto_head_phone:
-                prefs.setHeadSetAuto(cbHeadSetAuto.isChecked());
+                remoteConfig.setHeadSetAuto(cbHeadSetAuto.isChecked());
                 break;
             case R.id.layout_font_size:
                 // Items are listed in fontSizeNames order, so the tapped position is what gets
@@ -112,7 +113,7 @@ public class SettingFragment extends BaseFragment {
                 break;
             case R.id.layout_dict:
                 // Use the GSON package to read the JSON code easily
-                String txt = com.google.firebase.b.a_2.a().b("list_dict", "configns:firebase");
+                String txt = FirebaseRemoteConfig.getInstance().getString("list_dict", "configns:firebase");
                 // Gson needs the TypeToken subclass to know at runtime that the target type is
                 // Dictionary[].
                 Type dictType = new SettingFragment$3(this).getType();
@@ -150,13 +151,13 @@ public class SettingFragment extends BaseFragment {
                     startActivityForResult(intent, 45);
                 } else {
                     fileChooser = new FolderPicker(getContext(), new SettingFragment$1(this));
-                    fileChooser.allowCreateFolder = true;
+                    fileChooser.canBrowse = true;
                     // Start from the saved location, or from the default one if it is not a directory
-                    String savedPath = prefs.getDownloadLocation();
+                    String savedPath = remoteConfig.getDownloadLocation();
                     File savedDir = new File(savedPath);
                     // A saved path that is missing or is not a directory falls back to the
                     // picker's default directory.
-                    String startPath = !savedDir.exists() || !savedDir.isDirectory() ? fileChooser.defaultDirectory : savedPath;
+                    String startPath = !savedDir.exists() || !savedDir.isDirectory() ? fileChooser.rootPath : savedPath;
                     String canonicalPath;
                     try {
                         // The canonical form resolves ".." and symbolic links. If it cannot be
@@ -167,33 +168,33 @@ public class SettingFragment extends BaseFragment {
                     }
                     // currentDirectory and subdirectories are set before the dialog views are
                     // built, because the label and the list are filled from them.
-                    fileChooser.currentDirectory = canonicalPath;
-                    fileChooser.subdirectories = fileChooser.getDirectories(canonicalPath);
-                    List<String> directories = fileChooser.subdirectories;
+                    fileChooser.currentPath = canonicalPath;
+                    fileChooser.folderNames = fileChooser.listFolders(canonicalPath);
+                    List<String> directories = fileChooser.folderNames;
                     android.app.AlertDialog.Builder dialogBuilder = new android.app.AlertDialog.Builder(fileChooser.context);
                     View dialogView = LayoutInflater.from(fileChooser.context).inflate(R.layout.dialog_choose_file, null);
                     dialogBuilder.setView(dialogView);
-                    fileChooser.btnNavUp = dialogView.findViewById(R.id.img_nav_up);
-                    fileChooser.txtCurrentDirectory = (TextView) dialogView.findViewById(R.id.txt_directory_current);
+                    fileChooser.newFolderButton = dialogView.findViewById(R.id.img_nav_up);
+                    fileChooser.pathView = (TextView) dialogView.findViewById(R.id.txt_directory_current);
                     ImageView imgCreateFolder = (ImageView) dialogView.findViewById(R.id.img_create_folder);
                     ListView listDirectory = (ListView) dialogView.findViewById(R.id.list_directory);
-                    fileChooser.btnCancel = dialogView.findViewById(R.id.txt_cancel);
-                    fileChooser.btnConfirm = dialogView.findViewById(R.id.txt_confirm);
-                    fileChooser.txtCurrentDirectory.setText(canonicalPath);
+                    fileChooser.cancelButton = dialogView.findViewById(R.id.txt_cancel);
+                    fileChooser.selectButton = dialogView.findViewById(R.id.txt_confirm);
+                    fileChooser.pathView.setText(canonicalPath);
                     imgCreateFolder.setOnClickListener(new FolderPicker$5(fileChooser));
-                    if (!fileChooser.allowCreateFolder) {
+                    if (!fileChooser.canBrowse) {
                         imgCreateFolder.setVisibility(View.GONE);
                     }
                     // The adapter and the item-click listener share the same list object, so a
                     // clicked position refers to the entry shown.
-                    fileChooser.listAdapter = new FolderPicker$7(fileChooser, fileChooser.context, directories);
-                    listDirectory.setAdapter(fileChooser.listAdapter);
+                    fileChooser.adapter = new FolderPicker$7(fileChooser, fileChooser.context, directories);
+                    listDirectory.setAdapter(fileChooser.adapter);
                     listDirectory.setOnItemClickListener(new FolderPicker$6(fileChooser, directories));
                     dialogBuilder.setCancelable(true);
                     fileChooser.dialog = dialogBuilder.create();
-                    fileChooser.btnCancel.setOnClickListener(new FolderPicker$1(fileChooser));
-                    fileChooser.btnConfirm.setOnClickListener(new FolderPicker$2(fileChooser));
-                    fileChooser.btnNavUp.setOnClickListener(new FolderPicker$3(fileChooser));
+                    fileChooser.cancelButton.setOnClickListener(new FolderPicker$1(fileChooser));
+                    fileChooser.selectButton.setOnClickListener(new FolderPicker$2(fileChooser));
+                    fileChooser.newFolderButton.setOnClickListener(new FolderPicker$3(fileChooser));
                     fileChooser.dialog.show();
                 }
                 break;
@@ -201,18 +202,18 @@ public class SettingFragment extends BaseFragment {
     }
 
     /**
-     * prefs.getFontSize() is an index into fontSizeNames, so it must lie in 0..length-1 of
+     * remoteConfig.getFontSize() is an index into fontSizeNames, so it must lie in 0..length-1 of
      * R.array.list_font_size. A larger stored value throws ArrayIndexOutOfBoundsException.
      */
     final void updateFontSizeText() {
-        txtFontSize.setText(fontSizeNames[prefs.getFontSize()]);
+        txtFontSize.setText(fontSizeNames[remoteConfig.getFontSize()]);
     }
 
     /**
-     * prefs.getDictionary() must return a non-null Dictionary here.
+     * remoteConfig.getDictionary() must return a non-null Dictionary here.
      */
     final void updateDictText() {
-        txtDict.setText(prefs.getDictionary().name);
+        txtDict.setText(remoteConfig.getDictionary().name);
     }
 
     /**
@@ -221,7 +222,7 @@ public class SettingFragment extends BaseFragment {
      * It runs only after an item is picked, not when the dialog is dismissed.
      */
     public static void showDictionaryPicker(final AppPrefs prefs, Context context, @Nullable final Runnable onComplete) {
-        String txt = com.google.firebase.b.a_2.a().b("list_dict", "configns:firebase");
+        String txt = FirebaseRemoteConfig.getInstance().getString("list_dict", "configns:firebase");
         Dictionary[] temp = new Gson().fromJson(txt, new com.google.gson.reflect.TypeToken<Dictionary[]>() {
         }.getType());
         if (temp == null) {
@@ -265,8 +266,8 @@ public class SettingFragment extends BaseFragment {
                 // The FolderPicker branch stores the path only and leaves the saved URI as it was.
                 String treePath = FileUtils.getTreePath(treeUri, getContext());
                 txtDownload.setText(treePath);
-                prefs.setDownloadLocation(treePath);
-                prefs.setDownloadLocationUri(treeUri.toString());
+                remoteConfig.setDownloadLocation(treePath);
+                remoteConfig.setDownloadLocationUri(treeUri.toString());
             }
         }
     }

@@ -286,7 +286,7 @@ public class PlaySongFragment extends BaseFragment implements PlaylistAdapter.On
                                     pagerAdapter.infoFragment.loadLyrics();
                                 } else {
                                     pagerAdapter.infoFragment.loadHtml();
-                                    pagerAdapter.infoFragment.toggleWebView();
+                                    pagerAdapter.infoFragment.showWebView();
                                 }
                                 // The menu title names the mode a tap will switch to, based on the
                                 // visibility after the toggle.
@@ -299,7 +299,7 @@ public class PlaySongFragment extends BaseFragment implements PlaylistAdapter.On
                                 Analytics.logException(e);
                             }
                             // Restarts scroll tracking from the top of the newly shown view.
-                            pagerAdapter.infoFragment.scrollPosition = 0;
+                            pagerAdapter.infoFragment.currentLine = 0;
                         }
                         break;
                     case R.id.ic_menu_bookmark:
@@ -360,7 +360,7 @@ public class PlaySongFragment extends BaseFragment implements PlaylistAdapter.On
                             pagerAdapter.infoFragment.loadOnce();
                             break;
                         case 1:
-                            pagerAdapter.noteFragment.loadNote();
+                            pagerAdapter.noteFragment.refreshContent();
                             break;
                         case 3:
                             pagerAdapter.playlistFragment.refreshList();
@@ -575,10 +575,10 @@ public class PlaySongFragment extends BaseFragment implements PlaylistAdapter.On
                             try {
                                 int currentPosition = musicService.getCurrentPosition();
                                 // highlight the transcript line for the current position
-                                if (pagerAdapter.infoFragment.transcriptAdapter != null
+                                if (pagerAdapter.infoFragment.lyricAdapter != null
                                         && pagerAdapter.infoFragment.recyclerViewTranscript != null
                                         && pagerAdapter.infoFragment.recyclerViewTranscript.getVisibility() == View.VISIBLE) {
-                                    TranscriptAdapter adapter = pagerAdapter.infoFragment.transcriptAdapter;
+                                    TranscriptAdapter adapter = pagerAdapter.infoFragment.lyricAdapter;
                                     adapter.currentIndex = adapter.lyrics.size() - 1;
                                     for (int i = 1; i < adapter.lyrics.size(); i++) {
                                         if (currentPosition < adapter.lyrics.get(i).getTime()) {
@@ -593,11 +593,11 @@ public class PlaySongFragment extends BaseFragment implements PlaylistAdapter.On
                                         adapter.notifyDataSetChanged();
                                         adapter.lastIndex = adapter.currentIndex;
                                         if (adapter.listener != null) {
-                                            adapter.listener.onLineChanged(adapter.currentIndex);
+                                            adapter.listener.onLyricSelected(adapter.currentIndex);
                                         }
                                     }
                                 }
-                                if (pagerAdapter.infoFragment.autoScroll) {
+                                if (pagerAdapter.infoFragment.transcriptShown) {
                                     toolbar.getMenu().findItem(R.id.ic_menu_switch).setTitle(getString(R.string.manual_scroll));
                                 } else {
                                     toolbar.getMenu().findItem(R.id.ic_menu_switch).setTitle(getString(R.string.auto_scroll));
@@ -638,7 +638,7 @@ public class PlaySongFragment extends BaseFragment implements PlaylistAdapter.On
                 @Override
                 public void onClick(View v) {
                     // Changing speed is premium-only. Other users get the upgrade dialog instead.
-                    if (!remoteConfig.isPremium()) {
+                    if (!remoteConfig.isProMode()) {
                         MainActivity.showUpgradeAppDialog((MainActivity) getActivity());
                         return;
                     }
@@ -718,7 +718,7 @@ public class PlaySongFragment extends BaseFragment implements PlaylistAdapter.On
         if (pagerAdapter.noteFragment != null) {
             try {
                 pagerAdapter.noteFragment.setSong(currentSong);
-                pagerAdapter.noteFragment.loadNote();
+                pagerAdapter.noteFragment.refreshContent();
             } catch (Exception e) {
                 getClass().getSimpleName();
             }
@@ -863,8 +863,8 @@ public class PlaySongFragment extends BaseFragment implements PlaylistAdapter.On
                 // and the remote flag.
                 if (progress == 0) {
                     MusicService service = musicService;
-                    service.alarmManager.cancel(service.sleepPendingIntent);
-                    service.settings.setSleepTimerEnabled(false);
+                    service.alarmManager.cancel(service.stopIntent);
+                    service.settingsManager.setSleepTimerEnabled(false);
                     remoteConfig.setSleepTimerEnabled(false);
                 } else {
                     musicService.startSleepTimer(progress);

@@ -42,7 +42,7 @@ public class SongGrammarNoteFragment extends PlaySongChildFragment {
     private WebSelector webSelector;
     /**
      * True once the current song's note has been requested. setSong clears it so that the next
-     * loadOnce loads again.
+     * refreshContent loads again.
      */
     private boolean loaded = false;
 
@@ -73,7 +73,7 @@ public class SongGrammarNoteFragment extends PlaySongChildFragment {
         song = ((PlaySongFragment) getParentFragment()).currentSong;
         localFileManager = DownloadManager.getInstance(getContext());
 
-        listenerEnabled = remoteConfig.isLookupEnabled();
+        listenerEnabled = remoteConfig.isTouchTranslate();
 
         webView.setBackgroundColor(0); // make background transparent
         webSelector = WebSelector.create(getActivity(), webView);
@@ -95,14 +95,14 @@ public class SongGrammarNoteFragment extends PlaySongChildFragment {
         webSelector.listener = listener;
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
-        // setSong resets loaded, so the loadOnce below always loads on setup.
+        // setSong resets loaded, so the refreshContent below always loads on setup.
         setSong(song);
-        loadOnce();
+        refreshContent();
     }
 
     @OnClick(R.id.btnReload)
     public void onClick(View view) {
-        // Reload calls loadTranscript directly because loadOnce would return early once loaded is
+        // Reload calls loadTranscript directly because refreshContent would return early once loaded is
         // set.
         if (view.getId() == R.id.btnReload) {
             loadTranscript();
@@ -121,7 +121,7 @@ public class SongGrammarNoteFragment extends PlaySongChildFragment {
      * after a failure only the reload button or a new setSong loads again.
      */
     @Override
-    public final void loadOnce() {
+    public final void refreshContent() {
         if (loaded) {
             return;
         }
@@ -191,7 +191,7 @@ public class SongGrammarNoteFragment extends PlaySongChildFragment {
                     webView.setBackgroundColor(0); // make background transparent
                     // Option 1 sets 14pt and option 2 sets 18pt. Any other value keeps the page's
                     // own size.
-                    switch (remoteConfig.getFontSizeOption()) {
+                    switch (remoteConfig.getFontSize()) {
                         case 1:
                             webView.loadUrl("javascript:(function() {document.body.style.fontSize = '14pt';})()");
                             break;
@@ -240,7 +240,7 @@ public class SongGrammarNoteFragment extends PlaySongChildFragment {
     public void onResume() {
         super.onResume();
         // Reloads on resume only if setSong has cleared loaded since the last load.
-        loadOnce();
+        refreshContent();
     }
 
 

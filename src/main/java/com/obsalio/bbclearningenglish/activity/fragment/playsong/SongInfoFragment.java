@@ -97,7 +97,7 @@ public class SongInfoFragment extends BaseFragment {
         song = ((PlaySongFragment) getParentFragment()).currentSong;
         localFileManager = DownloadManager.getInstance(getContext());
 
-        listenerEnabled = remoteConfig.isLookupEnabled();
+        listenerEnabled = remoteConfig.isTouchTranslate();
         layoutManager = new MyCustomLayoutManager(getContext());
         recyclerViewTranscript.setLayoutManager(layoutManager);
         webView.setBackgroundColor(0); // make background transparent
@@ -226,7 +226,7 @@ public class SongInfoFragment extends BaseFragment {
             } catch (Exception ex) {
             }
 
-            lyricAdapter = new TranscriptAdapter(getActivity(), lyrics, listenerEnabled, remoteConfig.getFontSizeOption());
+            lyricAdapter = new TranscriptAdapter(getActivity(), lyrics, listenerEnabled, remoteConfig.getFontSize());
             recyclerViewTranscript.setAdapter(lyricAdapter);
             lyricAdapter.listener = new TranscriptAdapter.OnLyricActionListener() {
                 @Override
@@ -351,7 +351,7 @@ public class SongInfoFragment extends BaseFragment {
                     webView.setBackgroundColor(0); // make background transparent
                     // Option 1 sets 14pt and option 2 sets 18pt. Any other value keeps the page's
                     // own size.
-                    switch (remoteConfig.getFontSizeOption()) {
+                    switch (remoteConfig.getFontSize()) {
                         case 1:
                             webView.loadUrl("javascript:(function() {document.body.style.fontSize = '14pt';})()");
                             break;

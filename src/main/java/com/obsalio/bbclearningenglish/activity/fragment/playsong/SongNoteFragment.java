@@ -78,7 +78,7 @@ public class SongNoteFragment extends PlaySongChildFragment {
 		final SongNoteStore songNoteStore = SongNoteStore.getInstance(getContext());
 		// Debug strings are built but not written anywhere
 		new StringBuilder("songNotes nEntry=").append(songNoteStore.notes.entrySet().size());
-		final Gson prettyGson = new GsonBuilder().a().create();
+		final Gson prettyGson = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create();
 		new StringBuilder("songNotes:").append(prettyGson.toJson(songNoteStore.notes));
 
 		boolean hasSavedVoc = false;

@@ -122,7 +122,7 @@ public class FlashCardFragment extends BaseFragment {
     @OnClick({R.id.img_play_audio, R.id.txt_submit_not_know, R.id.txt_submit_know, R.id.txt_see_define_game})
     public void onClick(View view) {
         switch (view.getId()) {
-            case R.id.btn_refresh:
+            case R.id.img_play_audio:
                 if (null != wordSpeaker) {
                     wordSpeaker.speak(currentBatch.get(0).vocabulary.word);
                 }
@@ -264,14 +264,14 @@ public class FlashCardFragment extends BaseFragment {
                     int year = years.get(0);
                     Song[] songs = songCache.getCachedSongs(sourceIndex, year, getContext());
                     // Nothing cached for this source: the quiz does not start, and the confirm
-                    // button only asks MainActivity for an interstitial.
+                    // button only leaves the screen through MainActivity.
                     if (songs == null || songs.length == 0) {
                         progressDialog.dismiss();
                         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
                         builder.setMessage(R.string.flash_card_load_server_first)
                                 .setPositiveButton(R.string.flash_card_submit, new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int id) {
-                                        ((MainActivity) getActivity()).loadAdMobInterstitial();
+                                        ((MainActivity) getActivity()).exitScreen();
                                     }
                                 })
                                 .setCancelable(false)

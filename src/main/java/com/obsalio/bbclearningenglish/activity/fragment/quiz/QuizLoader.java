@@ -61,7 +61,7 @@ final class QuizLoader implements Runnable {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 MainActivity mainActivity = (MainActivity) QuizLoader.this.fragment.getActivity();
-                                mainActivity.loadAdMobInterstitial();
+                                mainActivity.exitScreen();
                             }
                         });
                         dialog.setCancelable(false);

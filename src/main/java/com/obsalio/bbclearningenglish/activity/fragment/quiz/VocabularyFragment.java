@@ -416,7 +416,7 @@ public class VocabularyFragment extends BaseFragment {
             tvDetail.setText(R.string.game_congratulation);
 
             try {
-                SoundPlayer.soundPool.play(soundPlayer.highScoreSoundId, 1.0F, 1.0F, 0, 0, 1.0F);
+                SoundPlayer.soundPool.play(soundPlayer.highscoreSoundId, 1.0F, 1.0F, 0, 0, 1.0F);
             } catch (Exception e) {
                 e.printStackTrace();
             }

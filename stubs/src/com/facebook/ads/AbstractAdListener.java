@@ -1,0 +1,16 @@
+// Stand-in for Facebook Audience Network's AbstractAdListener (no registry serves it).
+package com.facebook.ads;
+
+public abstract class AbstractAdListener implements AdListener {
+    @Override
+    public void onError(Ad ad, AdError adError) {
+    }
+
+    @Override
+    public void a(Ad ad) {
+    }
+
+    /** onInterstitialDisplayed */
+    public void b(Ad ad) {
+    }
+}

@@ -1,0 +1,14 @@
+// Stand-in for Facebook Audience Network's AdSettings (no registry serves it).
+package com.facebook.ads;
+
+import java.util.HashSet;
+import java.util.Set;
+
+public class AdSettings {
+    static final Set<String> testDevices = new HashSet<>();
+
+    /** addTestDevice */
+    public static void a(String deviceHash) {
+        testDevices.add(deviceHash);
+    }
+}
