@@ -1,23 +1,47 @@
 package com.obsalio.bbclearningenglish;
 
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
 import android.app.Service;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Environment;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
 
+import com.android.vending.billing.IInAppBillingService;
 import com.obsalio.stubserver.StubServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The host's part in the tests: the stand-in server, the main looper, and the services the app starts.
+ * The host's part, for the tests and the start command: the stand-in server, the billing service the app binds,
+ * mounted storage, media info for what the app plays, the activities and services the app starts, and the main
+ * looper.
  */
 public final class Host {
-    public static StubServer server() {
+    public static StubServer start() {
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(30000, 0));
+        Intent billing = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(billing,
+                new ComponentName("com.android.vending", "InAppBillingService"), new IInAppBillingService.Stub(app));
         return StubServer.start();
     }
 
@@ -32,13 +56,56 @@ public final class Host {
         ShadowLooper.idleMainLooper();
     }
 
+    /** Lets the screen settle: runs the main looper for a while, as frames and replies come. */
+    public static void settle() throws Exception {
+        for (int i = 0; i < 40; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(25);
+        }
+    }
+
+    /** Starts the activity the given one started, as the system would. */
+    public static Activity follow(Activity from) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        if (next == null || next.getComponent() == null) return null;
+        try {
+            return Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** Runs the next service the app started, the way the system would. */
-    @SuppressWarnings("unchecked")
     public static <T extends Service> T runStartedService(Class<T> type) {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         if (intent == null || !intent.getComponent().getClassName().equals(type.getName())) {
             throw new AssertionError("not started: " + type.getSimpleName());
         }
         return Robolectric.buildService(type, intent).create().startCommand(0, 1).get();
+    }
+
+    /** What the screen shows: activity, toolbar title, visible texts and an open dialog. */
+    public static List<String> describe(Activity activity) {
+        List<String> lines = new ArrayList<>();
+        lines.add("Activity: " + activity.getClass().getSimpleName());
+        collect(activity.getWindow().getDecorView(), lines);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            lines.add("Dialog:");
+            collect(dialog.getWindow().getDecorView(), lines);
+        }
+        return lines;
+    }
+
+    private static void collect(View view, List<String> lines) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof Toolbar && ((Toolbar) view).getTitle() != null) {
+            lines.add("  Title: " + ((Toolbar) view).getTitle());
+        } else if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            lines.add((view instanceof Button ? "  [" : "  ") + ((TextView) view).getText() + (view instanceof Button ? "]" : ""));
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), lines);
+        }
     }
 }

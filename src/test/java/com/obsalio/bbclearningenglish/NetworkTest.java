@@ -40,7 +40,7 @@ public class NetworkTest {
 
     @Before
     public void setUp() {
-        Host.server();
+        Host.start();
     }
 
     private Song[] load(int category, int year) throws Exception {
