@@ -56,6 +56,12 @@ public final class Host {
         ShadowLooper.idleMainLooper();
     }
 
+    /** A user's tap on a view; what it posts runs. */
+    public static void click(View view) {
+        view.performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
     /** Lets the screen settle: runs the main looper for a while, as frames and replies come. */
     public static void settle() throws Exception {
         for (int i = 0; i < 40; i++) {

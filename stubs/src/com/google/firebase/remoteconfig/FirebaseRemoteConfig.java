@@ -30,14 +30,13 @@ public class FirebaseRemoteConfig {
         d = context;
     }
 
+    /** One per application. */
     public static synchronized FirebaseRemoteConfig getInstance() {
-        if (instance == null) {
-            try {
-                Context app = (Context) Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null);
-                instance = new FirebaseRemoteConfig(app);
-            } catch (ReflectiveOperationException ex) {
-                throw new IllegalStateException(ex);
-            }
+        try {
+            Context app = (Context) Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null);
+            if (instance == null || instance.d != app) instance = new FirebaseRemoteConfig(app);
+        } catch (ReflectiveOperationException ex) {
+            throw new IllegalStateException(ex);
         }
         return instance;
     }
