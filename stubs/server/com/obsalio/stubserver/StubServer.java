@@ -40,6 +40,8 @@ public final class StubServer implements HttpHandler {
     private final JsonObject lessons;
     private final JsonObject dictionary;
     private final String key, iv, cipher;
+    /** While set, every request gets 503, as from a server that is down. */
+    public volatile boolean down;
     /** Requests served, by path: tests may look at what the app asked for. */
     public final java.util.List<String> requests = java.util.Collections.synchronizedList(new java.util.ArrayList<String>());
 
@@ -107,6 +109,10 @@ public final class StubServer implements HttpHandler {
         String host = String.valueOf(exchange.getRequestHeaders().getFirst("Host")).replaceAll(":\\d+$", "");
         String path = exchange.getRequestURI().getPath();
         requests.add(host + path);
+        if (down) {
+            send(exchange, 503, "down".getBytes(StandardCharsets.UTF_8), "text/plain");
+            return;
+        }
         try {
             String[] p = path.substring(1).split("/");
             if (path.startsWith("/bbc-main/api/lesson/")) {

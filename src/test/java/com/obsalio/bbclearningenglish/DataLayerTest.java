@@ -31,7 +31,7 @@ import static org.junit.Assert.assertTrue;
 public class DataLayerTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
-    static Song song(String name, String voc) {
+    public static Song song(String name, String voc) {
         return new Gson().fromJson("{\"name\":\"" + name + "\",\"url\":\"https://lessons.example/" + name + "\","
                 + "\"html_link\":\"https://lessons.example/html/" + name + ".html\",\"audio_link\":\"https://lessons.example/audio/"
                 + name + ".mp3\",\"voc\":\"" + voc + "\"}", Song.class);

@@ -14,6 +14,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.android.vending.billing.IInAppBillingService;
+import com.obsalio.bbclearningenglish.services.MusicService;
 import com.obsalio.stubserver.StubServer;
 
 import org.robolectric.Robolectric;
@@ -35,8 +36,14 @@ import static org.robolectric.Shadows.shadowOf;
  * looper.
  */
 public final class Host {
+    /** The player service, created by the host for the app to bind. */
+    public static MusicService music;
+
     public static StubServer start() {
         Application app = RuntimeEnvironment.getApplication();
+        music = Robolectric.buildService(MusicService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MusicService.class),
+                music.onBind(new Intent(app, MusicService.class)));
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(30000, 0));
         Intent billing = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
