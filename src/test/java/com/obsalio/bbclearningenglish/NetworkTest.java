@@ -87,8 +87,8 @@ public class NetworkTest {
         final Song song = load(4, 2018)[0];
         context.startService(new Intent(context, DownloadService.class).putExtra("SONG_DOWNLOAD", song));
         Host.runStartedService(DownloadService.class);
-        Host.waitFor(() -> "Download Success!".equals(shadowOf(notifications().getActiveNotifications()[0].getNotification())
-                .getContentTitle()));
+        Host.waitFor(() -> notifications().getActiveNotifications().length == 1 && "Download Success!".equals(
+                shadowOf(notifications().getActiveNotifications()[0].getNotification()).getContentTitle()));
         assertEquals(song.getUrl(), AnalyticsEvent.getInstance(context).getSongs()[0].getUrl());
         assertTrue(DownloadManager.getInstance(context).isDownloaded(song));
         assertTrue(new File(folder, "4_2018_plastic.txt").exists());
@@ -106,7 +106,7 @@ public class NetworkTest {
         context.startService(new Intent(context, DownloadService.class).putExtra("SONG_DOWNLOAD", song));
         Host.runStartedService(DownloadService.class);
         final File partial = new File(folder, "6_2016_coffee.wav_tmp");
-        Host.waitFor(() -> partial.exists());
+        Host.waitFor(() -> partial.exists() && notifications().getActiveNotifications().length == 1);
         notifications().getActiveNotifications()[0].getNotification().actions[0].actionIntent.send();
         Host.waitFor(() -> notifications().getActiveNotifications().length == 0);
         assertFalse(new File(folder, "6_2016_coffee.wav").exists());
