@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -69,10 +70,10 @@ public final class Host {
         ShadowLooper.idleMainLooper();
     }
 
-    /** Lets the screen settle: runs the main looper for a while, as frames and replies come. */
+    /** Lets the screen settle: runs the main looper through a second of time, as frames and replies come. */
     public static void settle() throws Exception {
         for (int i = 0; i < 40; i++) {
-            ShadowLooper.idleMainLooper();
+            ShadowLooper.idleMainLooper(25, TimeUnit.MILLISECONDS);
             Thread.sleep(25);
         }
     }

@@ -52,7 +52,7 @@ public final class ImageLoaderHolder {
     public static LruCache<String, Bitmap> getBitmapCache(Context context) {
         // Whichever getter runs first decides the cache budget.
         if (bitmapCache == null) {
-            int memoryClass = ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).getMemoryClass() * 1024 * 104;
+            int memoryClass = ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).getMemoryClass() * 1024 * 1024;
             bitmapCache = new LruCache<String, Bitmap>(memoryClass / 8) {
                 @Override
                 protected final int sizeOf(String key, Bitmap bitmap) {
