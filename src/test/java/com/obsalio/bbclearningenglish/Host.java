@@ -70,6 +70,13 @@ public final class Host {
         ShadowLooper.idleMainLooper();
     }
 
+    /** Row i of a list, laid out on a screen as tall as the list needs. */
+    public static View row(android.support.v7.widget.RecyclerView list, int i) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 4000);
+        return list.getLayoutManager().findViewByPosition(i);
+    }
+
     /** Lets the screen settle: runs the main looper through a second of time, as frames and replies come. */
     public static void settle() throws Exception {
         for (int i = 0; i < 40; i++) {
@@ -91,10 +98,11 @@ public final class Host {
 
     /** Runs the next service the app started, the way the system would. */
     public static <T extends Service> T runStartedService(Class<T> type) {
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        if (intent == null || !intent.getComponent().getClassName().equals(type.getName())) {
-            throw new AssertionError("not started: " + type.getSimpleName());
-        }
+        Intent intent;
+        do {
+            intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+            if (intent == null) throw new AssertionError("not started: " + type.getSimpleName());
+        } while (intent.getComponent() == null || !intent.getComponent().getClassName().equals(type.getName()));
         return Robolectric.buildService(type, intent).create().startCommand(0, 1).get();
     }
 

@@ -120,6 +120,8 @@ public class PlaylistFragment extends BaseFragment implements SongListAdapter.On
                     SharedPreferences.Editor editor = sp.edit();
                     editor.putString("PlaylistManagerData_ListSong2", Song.toJsonString(songs));
                     editor.apply();
+                    // The manager holds the new order too, so a later removal by index keeps it.
+                    playlistManager = BookmarkManager.getInstance(manager.context);
                 } else {
                     downloadList.saveSongs(adapter.songs);
                 }
@@ -256,9 +258,9 @@ public class PlaylistFragment extends BaseFragment implements SongListAdapter.On
                 /* get download list */
                 ArrayList<Song> downloads = new ArrayList<>();
                 // Rebuilds the download list from scratch. It scans the cached songs of category
-                // ids 0 to 12 for every registered year, keeps those DownloadManager reports as
+                // ids 0 to 13 for every registered year, keeps those DownloadManager reports as
                 // downloaded, and saves them over the stored list.
-                for (int i = 0; i < 13; i++) {
+                for (int i = 0; i <= 13; i++) {
                     ArrayList<Integer> years = YearRegistry.getInstance().getYearsFor(i);
                     for (Integer year : years) {
                         Song[] temp = SongCache.getInstance().getCachedSongs(i, year, getContext());
