@@ -184,19 +184,21 @@ public class VocabularyFragment extends BaseFragment {
             // Four entries are needed to fill the four answer buttons.
             if (vocabList == null || vocabList.size() < 4) {
                 int num = vocabList == null ? 0 : vocabList.size();
-                showToast("Only " + num + "word" + (num < 2 ? "" : "s") + " in your list. Please try to add at least 10 words to play!");
+                showToast("Only " + num + " word" + (num < 2 ? "" : "s") + " in your list. Please try to add at least 10 words to play!");
                 return;
             }
 
             tvQuestion.setText(capitalize(currentEntry.vocabulary.definition));
 
-            for (int i = 0; i < 4; i++) {
+            // The same words as nextQuestion gave: three from the pool, the answer on the last button.
+            for (int i = 0; i < 3; i++) {
                 answerButtons.get(i).setGravity(Gravity.CENTER);
-                answerButtons.get(i).setText(vocabList.get(questionIndex * 4 + i).vocabulary.word.toUpperCase());
+                answerButtons.get(i).setText(quizPool.get(questionIndex * 3 + i).vocabulary.word.toUpperCase());
                 answerButtons.get(i).setTag(null);
                 answerButtons.get(i).setGravity(Gravity.CENTER);
             }
-            answerButtons.get(0).setTag(correctTag);
+            answerButtons.get(3).setText(currentEntry.vocabulary.word.toUpperCase());
+            answerButtons.get(3).setTag(correctTag);
         }
         // If the question was already answered, the result page is shown again without sound.
         if (state != QuizState.PENDING) {
@@ -279,7 +281,7 @@ public class VocabularyFragment extends BaseFragment {
         // on screen.
         if (vocabList == null || vocabList.size() < 4) {
             int num = vocabList == null ? 0 : vocabList.size();
-            showToast("Only " + num + "word" + (num < 2 ? "" : "s") + " in your list. Please try to add at least 10 words to play!");
+            showToast("Only " + num + " word" + (num < 2 ? "" : "s") + " in your list. Please try to add at least 10 words to play!");
             return;
         }
 
