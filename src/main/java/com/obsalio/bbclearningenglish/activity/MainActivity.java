@@ -784,7 +784,7 @@ public class MainActivity extends AdsActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             int status = intent.getIntExtra("STATUS", 0);
-            if (status == 0) {
+            if (status == 0 && !adState.isProMode()) {
                 containerLayout.setVisibility(View.VISIBLE);
             }
         }
