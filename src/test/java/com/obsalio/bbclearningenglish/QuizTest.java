@@ -144,4 +144,25 @@ public class QuizTest {
         Host.settle();
         assertEquals("0", text(quiz.getView(), R.id.tv_score));
     }
+
+    @Test
+    public void livesStopAtFiveAndAScoreUnderTheBestIsNoHighScore() throws Exception {
+        main.getSharedPreferences("BBC_QUIZ_VOC", 0).edit().putInt("HIGH_SCORE0", 500).commit();
+        StartTest.drawer(main, R.id.menu_quiz_game);
+        VocabularyFragment quiz = (VocabularyFragment) LessonsTest.screen(main);
+        choose(1);
+        Host.waitFor(() -> answer(quiz.getView(), true) != null);
+        for (int i = 0; i < 15; i++) {
+            Host.click(answer(quiz.getView(), true));
+            Host.click(quiz.getView().findViewById(R.id.btn_next_quiz));
+        }
+        assertEquals("5", text(quiz.getView(), R.id.tv_life));
+        for (int i = 0; i < 6; i++) {
+            Host.click(answer(quiz.getView(), false));
+            if (i < 5) Host.click(quiz.getView().findViewById(R.id.btn_next_quiz));
+        }
+        assertTrue(Host.describe(main).contains("  Game over"));
+        assertTrue(Host.describe(main).contains("  High score: 500"));
+        assertEquals(500, main.getSharedPreferences("BBC_QUIZ_VOC", 0).getInt("HIGH_SCORE0", 0));
+    }
 }

@@ -9,11 +9,11 @@ import com.obsalio.bbclearningenglish.R;
 import com.obsalio.bbclearningenglish.activity.fragment.BaseFragment;
 
 /**
- * Frequently asked questions.
+ * Frequently asked questions: a page of text under the toolbar.
  */
 public class FaqFragment extends BaseFragment {
-    private Toolbar toolbar;
-    private TextView txtContent;
+    protected Toolbar toolbar;
+    protected TextView txtContent;
 
     public static FaqFragment newInstance() {
         return new FaqFragment();

@@ -1,33 +1,17 @@
 package com.obsalio.bbclearningenglish.activity.fragment.other;
 
-import android.support.v7.widget.Toolbar;
 import android.view.View;
-import android.widget.TextView;
 
 import com.obsalio.bbclearningenglish.R;
-import com.obsalio.bbclearningenglish.activity.fragment.BaseFragment;
 import com.obsalio.bbclearningenglish.utils.AppUtils;
 
 /**
- * Where to follow the app: a tap opens its store page.
+ * Where to follow the app, on the same page as the FAQ: a tap opens its store page.
  */
-public class FollowUsFragment extends BaseFragment {
-    private Toolbar toolbar;
-    private TextView txtContent;
+public class FollowUsFragment extends FaqFragment {
 
     public static FollowUsFragment newInstance() {
         return new FollowUsFragment();
-    }
-
-    @Override
-    protected int getLayoutId() {
-        return R.layout.fragment_text;
-    }
-
-    @Override
-    protected void initViewComponents(View view) {
-        toolbar = (Toolbar) view.findViewById(R.id.toolbar);
-        txtContent = (TextView) view.findViewById(R.id.txt_content);
     }
 
     @Override
