@@ -81,6 +81,15 @@ public class AdsTest {
     }
 
     @Test
+    public void adMobServesWhenTheConfigChoosesIt() throws Exception {
+        MainActivity main = openWith("ads_cat", "admob");
+        assertFalse(main.isFinishing());
+        FrameLayout bar = main.findViewById(R.id.adsContainer);
+        assertTrue(bar.getChildAt(0) instanceof com.google.android.gms.ads.AdView);
+        assertEquals(View.VISIBLE, bar.getVisibility());
+    }
+
+    @Test
     public void exitOffersTheHouseAdUnlessItIsNotReady() throws Exception {
         MainActivity main = StartTest.openMain();
         main.onBackPressed();

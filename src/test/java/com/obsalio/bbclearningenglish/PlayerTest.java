@@ -78,10 +78,14 @@ public class PlayerTest {
         return (SongPagerAdapter) ((ViewPager) player.getView().findViewById(R.id.pagerInfo)).getAdapter();
     }
 
-    static DataSource dataSource() throws Exception {
+    static org.robolectric.shadows.ShadowMediaPlayer player() throws Exception {
         java.lang.reflect.Field field = MusicService.class.getDeclaredField("mediaPlayer");
         field.setAccessible(true);
-        return shadowOf((android.media.MediaPlayer) field.get(Host.music)).getDataSource();
+        return shadowOf((android.media.MediaPlayer) field.get(Host.music));
+    }
+
+    static DataSource dataSource() throws Exception {
+        return player().getDataSource();
     }
 
     static ExpandableListView find(View view) {
@@ -132,6 +136,11 @@ public class PlayerTest {
         shadowOf(seek).getOnSeekBarChangeListener().onStopTrackingTouch(seek);
         ShadowLooper.idleMainLooper();
         assertTrue(Math.abs(Host.music.getCurrentPosition() - 15000) < 1000);
+
+        Host.music.onFocusLost();
+        Host.waitFor(() -> Host.music.playerState == MusicService.PlayerState.PAUSED);
+        tap(R.id.play_or_pause);
+        assertEquals(1f, player().getLeftVolume(), 0.01f);
 
         tap(R.id.btnStop);
         assertEquals(MusicService.PlayerState.STOPPED, Host.music.playerState);

@@ -665,8 +665,9 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
         if (!mediaPlayer.isPlaying()) {
             mediaPlayer.start();
         }
+        // The level is applied at once, so a resume after a fade-out pause is heard again.
+        adjustVolume(0);
         if (fadeInTime > 0) {
-            adjustVolume(0);
             final Timer timer = new Timer(true);
             TimerTask timerTask = new TimerTask() {
                 @Override
