@@ -73,6 +73,14 @@ public class AdsTest {
     }
 
     @Test
+    public void closeNativeRowsStillLeaveEveryLessonItsRow() throws Exception {
+        ListSongFragment list = (ListSongFragment) LessonsTest.screen(openWith("native_start", "0", "native_distance", "2"));
+        RecyclerView rows = list.getView().findViewById(R.id.listView);
+        assertEquals(7, rows.getAdapter().getItemCount());
+        assertEquals(LessonsTest.lessons(list).songs[2].getName(), ((TextView) Host.row(rows, 5).findViewById(R.id.label)).getText());
+    }
+
+    @Test
     public void aFailedFacebookBannerFallsBackToAdMob() throws Exception {
         MainActivity main = openWith("fb_banner", "not-a-placement");
         FrameLayout bar = main.findViewById(R.id.adsContainer);

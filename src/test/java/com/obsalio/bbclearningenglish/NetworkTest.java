@@ -69,6 +69,14 @@ public class NetworkTest {
         assertTrue(songs[0].getVoc().startsWith("[('pollution'"));
         SongCache.cacheSongs(4, 2018, songs, context);
         assertEquals(songs[2].getName(), SongCache.getCachedSongs(4, 2018, context)[2].getName());
+
+        long workers = volleyWorkers();
+        assertEquals(3, load(4, 2018).length);
+        assertEquals(workers, volleyWorkers());
+    }
+
+    private static long volleyWorkers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof com.android.volley.NetworkDispatcher).count();
     }
 
     @Test

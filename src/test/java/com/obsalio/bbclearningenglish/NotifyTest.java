@@ -109,6 +109,14 @@ public class NotifyTest {
     }
 
     @Test
+    public void aLessonPushWithoutConfigIsStillShown() throws Exception {
+        push("new_lesson", null);
+        alarmFor(AlarmPushReceiver.class).operation.send();
+        ShadowLooper.idleMainLooper();
+        assertEquals("New lesson", shadowOf(notifications.getActiveNotifications()[0].getNotification()).getContentTitle());
+    }
+
+    @Test
     public void pushesWithNotificationsOffOrNoTypeScheduleNothing() throws Exception {
         AppPrefs.getInstance(main).setNotify(false);
         push("new_lesson", "{\"feature_id\":4}");

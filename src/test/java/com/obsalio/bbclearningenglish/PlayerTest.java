@@ -28,11 +28,14 @@ import com.obsalio.bbclearningenglish.services.MusicService;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowAudioManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.util.DataSource;
@@ -42,7 +45,9 @@ import java.util.concurrent.TimeUnit;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -145,6 +150,48 @@ public class PlayerTest {
         tap(R.id.btnStop);
         assertEquals(MusicService.PlayerState.STOPPED, Host.music.playerState);
         assertEquals("0:00", ((TextView) player.getView().findViewById(R.id.txt_current_time)).getText());
+    }
+
+    @Test
+    public void audioFocusResumesOnlyALostTrackAndIsAskedForAgainAfterAStop() throws Exception {
+        Host.music.onFocusLost();
+        Host.waitFor(() -> Host.music.playerState == MusicService.PlayerState.PAUSED);
+        Host.music.onFocusGained();
+        assertEquals(MusicService.PlayerState.PLAYING, Host.music.playerState);
+        tap(R.id.play_or_pause);
+        Host.music.onFocusLost();
+        Host.music.onFocusGained();
+        assertEquals(MusicService.PlayerState.PAUSED, Host.music.playerState);
+
+        ShadowAudioManager audio = shadowOf((android.media.AudioManager) main.getSystemService(Context.AUDIO_SERVICE));
+        Robolectric.buildService(MusicService.class).create().destroy();
+        assertSame(audio.getLastAudioFocusRequest().listener, audio.getLastAbandonedAudioFocusListener());
+        tap(R.id.btnStop);
+        ShadowAudioManager.AudioFocusRequest given = audio.getLastAudioFocusRequest();
+        tap(R.id.play_or_pause);
+        assertNotSame(given, audio.getLastAudioFocusRequest());
+    }
+
+    @Test
+    public void aFailedLoadIsReportedAndAnEarlyAlarmOrAnUncachedListDoesNotCrash() throws Exception {
+        ShadowMediaPlayer.addException(DataSource.toDataSource(Host.music.playlist.get(1).getAudio_link()), new java.io.IOException());
+        player().setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        tap(R.id.play_next);
+        assertEquals(MusicService.PlayerState.ERROR, Host.music.playerState);
+        player().setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.SILENT);
+        Host.settle();
+        assertEquals(main.getString(R.string.toast_status_play_error), ShadowToast.getTextOfLatestToast());
+
+        main.openPlaySong(0, Host.music.featureId, Host.music.year, false);
+        main.getSupportFragmentManager().executePendingTransactions();
+        PlaySongFragment connecting = (PlaySongFragment) LessonsTest.screen(main);
+        ((Toolbar) connecting.getView().findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.ic_menu_alarm, 0);
+        Host.settle();
+
+        Intent notified = new Intent(main, MainActivity.class).putExtra("type_notify", 1001).putExtra("feature_id", 0).putExtra("year", 1999);
+        Robolectric.buildActivity(MainActivity.class, notified).setup();
+        Host.settle();
+        assertEquals("Error when load data", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -49,8 +49,10 @@ public class SettingsTest {
 
     @Test
     public void settingsAreShownAndStoredAtOnce() throws Exception {
+        prefs.setDownloadLocation("/sdcard/Lessons");
         StartTest.drawer(main, R.id.menu_setting);
         View root = LessonsTest.screen(main).getView();
+        assertEquals("/sdcard/Lessons", ((TextView) root.findViewById(R.id.txt_download)).getText().toString());
         CheckBox notify = root.findViewById(R.id.cb_notify_setting);
         assertTrue(notify.isChecked());
         Host.click(notify);

@@ -126,6 +126,8 @@ public class StartTest {
         drawer(main, R.id.menu_select_level);
         drawer(main, R.id.menu_level_advanced);
         assertEquals(2, prefs.getLevelSelect());
+        assertEquals(main.getString(R.string.menu_app_pronunciation_english), drawer.getMenu().findItem(R.id.menu_rcm_1).getTitle());
+        assertTrue(drawer.getMenu().findItem(R.id.menu_conversation).isChecked());
         assertTrue(drawer.getMenu().findItem(R.id.menu_6_min).isVisible());
         drawer(main, R.id.menu_6_min);
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof SubCategoryFragment);

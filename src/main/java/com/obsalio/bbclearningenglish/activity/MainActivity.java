@@ -335,25 +335,6 @@ public class MainActivity extends AdsActivity {
         });
         if(getIntent() != null)
             onNewIntent(getIntent());
-        ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
-        ActivityManager activityManager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
-        activityManager.getMemoryInfo(mi);
-        long availableMegs = mi.availMem / 1048576L;
-        navigationView.getMenu().findItem(R.id.menu_rcm_lite).setVisible(!adState.hasPurchasedAds()
-                && availableMegs < 300 && !AppUtils.isAppInstalled(litePackageName, this));
-        recommendedApps = InterstitialAds.getRcmApps(this);
-        navigationView.getMenu().findItem(R.id.menu_rcm_1).setTitle(getResources().getIdentifier(recommendedApps[0].name,
-                "string", getPackageName()));
-        navigationView.getMenu().findItem(R.id.menu_rcm_1).setIcon(getResources().getIdentifier(recommendedApps[0].icon_link,
-                "drawable", getPackageName()));
-        navigationView.getMenu().findItem(R.id.menu_rcm_2).setTitle(getResources().getIdentifier(recommendedApps[1].name,
-                "string", getPackageName()));
-        navigationView.getMenu().findItem(R.id.menu_rcm_2).setIcon(getResources().getIdentifier(recommendedApps[1].icon_link,
-                "drawable", getPackageName()));
-        navigationView.getMenu().findItem(R.id.menu_rcm_3).setTitle(getResources().getIdentifier(recommendedApps[2].name,
-                "string", getPackageName()));
-        navigationView.getMenu().findItem(R.id.menu_rcm_3).setIcon(getResources().getIdentifier(recommendedApps[2].icon_link,
-                "drawable", getPackageName()));
         loadInterstitial();
         loadNativeAd();
         interstitialAds = InterstitialAds.get(this);
@@ -384,6 +365,30 @@ public class MainActivity extends AdsActivity {
                 break;
         }
         refreshUpgradeMenu();
+        // The rebuilt menu takes the recommended apps and the checked screen again.
+        ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
+        ActivityManager activityManager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
+        activityManager.getMemoryInfo(mi);
+        long availableMegs = mi.availMem / 1048576L;
+        navigationView.getMenu().findItem(R.id.menu_rcm_lite).setVisible(!adState.hasPurchasedAds()
+                && availableMegs < 300 && !AppUtils.isAppInstalled(litePackageName, this));
+        recommendedApps = InterstitialAds.getRcmApps(this);
+        navigationView.getMenu().findItem(R.id.menu_rcm_1).setTitle(getResources().getIdentifier(recommendedApps[0].name,
+                "string", getPackageName()));
+        navigationView.getMenu().findItem(R.id.menu_rcm_1).setIcon(getResources().getIdentifier(recommendedApps[0].icon_link,
+                "drawable", getPackageName()));
+        navigationView.getMenu().findItem(R.id.menu_rcm_2).setTitle(getResources().getIdentifier(recommendedApps[1].name,
+                "string", getPackageName()));
+        navigationView.getMenu().findItem(R.id.menu_rcm_2).setIcon(getResources().getIdentifier(recommendedApps[1].icon_link,
+                "drawable", getPackageName()));
+        navigationView.getMenu().findItem(R.id.menu_rcm_3).setTitle(getResources().getIdentifier(recommendedApps[2].name,
+                "string", getPackageName()));
+        navigationView.getMenu().findItem(R.id.menu_rcm_3).setIcon(getResources().getIdentifier(recommendedApps[2].icon_link,
+                "drawable", getPackageName()));
+        if (selectedMenuItem != null && navigationView.getMenu().findItem(selectedMenuItem.getItemId()) != null) {
+            selectedMenuItem = navigationView.getMenu().findItem(selectedMenuItem.getItemId());
+            selectedMenuItem.setChecked(true);
+        }
     }
 
     public void setupDrawerToggle(Toolbar toolbar) {

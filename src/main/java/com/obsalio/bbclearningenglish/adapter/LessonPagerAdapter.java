@@ -34,7 +34,7 @@ public class LessonPagerAdapter extends FragmentPagerAdapter {
      * Returns null when no fragment with that tag has been added.
      */
     public Fragment getFragmentAtPosition(int position, int childId) {
-        String tag = "android:switcher:" + position + ":" + childId;
+        String tag = "android:switcher:" + childId + ":" + position;
         return fragmentManager.findFragmentByTag(tag);
     }
 

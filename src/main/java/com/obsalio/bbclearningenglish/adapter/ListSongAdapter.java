@@ -271,7 +271,8 @@ public final class ListSongAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             }else {
                 NativeAdsManager manager = adsManager;
                 if (manager.e.size() == 0) {
-                    ad = null;
+                    // no ad loaded yet: the row stays empty until it is bound again
+                    return;
                 } else {
                     // take the loaded ads in turn, using a copy once every ad has been shown
                     int next = manager.f_3;
@@ -301,9 +302,9 @@ public final class ListSongAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             adsHolder.nativeAdMedia.setNativeAd(ad);
 
             // Add adChoices icon
+            adsHolder.adChoicesContainer.removeAllViews();
             if(adsHolder.adChoicesContainer.getChildCount() == 0) {
-                // Added only to an empty container, so rebinding a recycled holder does not stack
-                // a second icon.
+                // The container is emptied first, so a recycled holder shows this ad's icon only.
                 AdChoicesView adChoicesView = new AdChoicesView(activity, ad);
                 adsHolder.adChoicesContainer.addView(adChoicesView);
             }
@@ -317,8 +318,9 @@ public final class ListSongAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     }
 
     /**
-     * Counts one ad slot at adOffset and one every adInterval after it. Example: 25 songs with
-     * offset 2 and interval 10 give 25 + 23/10 + 1 = 28 rows, with ads at 2, 12 and 22.
+     * Counts one ad slot at adOffset and one every adInterval after it, with adInterval - 1 songs
+     * between two ads. Example: 21 songs with offset 2 and interval 10 give 21 + 19/9 + 1 = 24
+     * rows, with ads at 2, 12 and 22.
      */
     @Override
     public int getItemCount() {
@@ -326,7 +328,7 @@ public final class ListSongAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         // negative value toward zero and the +1 would still count an ad slot.
         boolean less = songs.length < adOffset;
         if(!isAdsDisabled() && adInterval!=0 && !less){
-            return songs.length + ((songs.length - adOffset) / adInterval) + 1;
+            return songs.length + ((songs.length - adOffset) / (adInterval - 1)) + 1;
         }
         return songs.length;
     }

@@ -100,7 +100,8 @@ public final class DownloadManager {
             }
             // A custom download location is stored as a document tree URI
             DocumentFile pickedDir = DocumentFile.fromTreeUri(this.context, Uri.parse(downPref));
-            if (StringUtils.isBlank(lyricFileName)) {
+            // As above, a lyric file that was never downloaded leaves the result to text and audio.
+            if (StringUtils.isBlank(lyricFileName) || pickedDir.findFile(lyricFileName) == null) {
                 return pickedDir.findFile(textFileName).delete() && pickedDir.findFile(audioFileName).delete();
             }
             return pickedDir.findFile(textFileName).delete() && pickedDir.findFile(audioFileName).delete() && pickedDir.findFile(lyricFileName).delete();

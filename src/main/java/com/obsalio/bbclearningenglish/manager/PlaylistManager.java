@@ -87,10 +87,10 @@ public class PlaylistManager {
     }
 
     /**
-     * Writes the array straight to preferences. listSong is replaced from it only when
-     * loadDataFromLocal next runs.
+     * Replaces listSong with the array and writes it to preferences.
      */
     public void setListSong(Song[] listSong) {
+        this.listSong = new ArrayList<Song>(Arrays.asList(listSong));
         saveDataToLocal(listSong);
     }
 

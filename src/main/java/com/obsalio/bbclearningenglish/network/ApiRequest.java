@@ -19,6 +19,8 @@ public abstract class ApiRequest<T> {
 
 	protected Context context;
 	private StringRequest request;
+	/** One queue for every request, so its worker threads are started once. */
+	private static RequestQueue queue;
 
 	public ApiRequest(Context context) {
 		this.context = context;
@@ -37,7 +39,9 @@ public abstract class ApiRequest<T> {
 	 */
 	public final void loadData(Response.Listener<T> listener, Response.ErrorListener errorListener) {
 		// Tạo request queue
-		RequestQueue queue = Volley.newRequestQueue(context);
+		if (queue == null) {
+			queue = Volley.newRequestQueue(context.getApplicationContext());
+		}
 
 		// Lấy url
 		String url = getUrl();

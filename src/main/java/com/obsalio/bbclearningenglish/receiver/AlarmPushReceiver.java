@@ -40,9 +40,9 @@ public class AlarmPushReceiver extends BroadcastReceiver {
             Bundle bundle = new Bundle();
             bundle.putInt("type_notify", 1000);
             try {
-                // If config does not parse or lacks feature_id, the exception is only logged and
-                // the notification still opens MainActivity with type_notify 1000 alone.
-                String config = extras.getString("config");
+                // If config is missing, does not parse or lacks feature_id, the exception is only
+                // logged and the notification still opens MainActivity with type_notify 1000 alone.
+                String config = extras.getString("config", "{}");
                 JSONObject json = new JSONObject(config);
                 requestCode = json.getInt("feature_id");
                 bundle.putInt("feature_id", requestCode);

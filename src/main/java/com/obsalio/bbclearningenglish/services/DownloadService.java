@@ -42,7 +42,7 @@ public class DownloadService extends IntentService {
      * Reset to false at the start of each download and checked after every read. Setting it stops
      * the download, removes the notification and leaves the _tmp file behind.
      */
-    public static boolean cancelled;
+    public static volatile boolean cancelled;
     private DownloadManager checker;
     int notificationId = 1000;
 
@@ -176,6 +176,8 @@ public class DownloadService extends IntentService {
                         if (count == -1) break;
                         if (cancelled) {
                             manager.cancel(notify);
+                            output.close();
+                            input.close();
                             return;
                         }
                         total += count;

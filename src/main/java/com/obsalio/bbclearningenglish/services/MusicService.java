@@ -176,6 +176,8 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
     @Override
     public final void onFocusGained() {
         if (!resumeAllowed) {
+            // One resume for one loss, so a track paused later by the user stays paused.
+            resumeAllowed = true;
             startPlayback(true);
         }
     }
@@ -235,12 +237,19 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
         // register call listener
         startCallListener();
         if (playlist == null) return;
+        // Focus given up by stopPlayback is asked for again.
+        if (focusState != AudioFocusState.FOCUSED && audioFocusHelper.audioManager.requestAudioFocus(audioFocusHelper,
+                AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN) == AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
+            focusState = AudioFocusState.FOCUSED;
+        }
         try {
             // PREPARING makes startPlayback ignore play requests until onPrepared sets PLAYING.
             playerState = PlayerState.PREPARING;
             String playlink = getAudioLink();
             mediaPlayer.setDataSource(playlink);
         } catch (Exception e) {
+            // ERROR lets the next play request load the track again.
+            playerState = PlayerState.ERROR;
             ToastUtils.showShortToast(this, "Error setting data source!");
             FirebaseCrash.report(e);
         }
@@ -343,6 +352,7 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
 
     public final void startPlayback(boolean fadeIn) {
         if (mediaPlayer == null) {
+            mediaPlayer = new MediaPlayer();
             initPlayer();
         }
         if (playerState == PlayerState.ERROR) {
@@ -379,6 +389,7 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
         mediaPlayer.stop();
         stopCallListener();
         if (audioFocusHelper != null) audioFocusHelper.audioManager.abandonAudioFocus(audioFocusHelper);
+        focusState = AudioFocusState.UNFOCUSED;
     }
 
     public final boolean playPrevious() {
@@ -481,7 +492,7 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
         telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 
         audioFocusHelper = new AudioFocusListener(this, this);
-        // Focus is requested only until it has once been granted.
+        // Focus is requested only while it is not held.
         if (focusState != AudioFocusState.FOCUSED) {
             if (audioFocusHelper.audioManager.requestAudioFocus(audioFocusHelper, AudioManager.STREAM_MUSIC,
                     AudioManager.AUDIOFOCUS_GAIN) == AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
@@ -718,6 +729,7 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
         }
         stopCallListener();
         unregisterReceiver(headsetReceiver);
+        if (audioFocusHelper != null) audioFocusHelper.audioManager.abandonAudioFocus(audioFocusHelper);
     }
 
     private void startCallListener() {

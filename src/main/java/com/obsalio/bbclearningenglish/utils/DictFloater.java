@@ -442,11 +442,17 @@ public class DictFloater {
     }
 
     /**
-     * Releases the text-to-speech engine only. The dialog and WebView are not touched here.
+     * Releases the text-to-speech engine, closes the dialog and destroys the WebView.
      */
     public void onDestroy() {
         if (textToSpeechUtil != null) {
             textToSpeechUtil.destroy();
+        }
+        if (dialog != null) {
+            dialog.dismiss();
+        }
+        if (webViewDict != null) {
+            webViewDict.destroy();
         }
     }
 

@@ -192,6 +192,7 @@ public class PlaylistFragment extends BaseFragment implements SongListAdapter.On
     private void updateView() {
         if (songs == null || songs.length == 0) {
             viewBoxEmpty.setVisibility(View.VISIBLE);
+            adapter.setSongs(new Song[0]);
             if (listType == 0) {
                 viewBoxEmpty.setText(getString(R.string.playlist_empty));
             } else {

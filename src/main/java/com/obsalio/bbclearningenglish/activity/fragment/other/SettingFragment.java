@@ -75,6 +75,7 @@ public class SettingFragment extends BaseFragment {
         fontSizeNames = getResources().getStringArray(R.array.list_font_size);
         updateFontSizeText();
         updateDictText();
+        txtDownload.setText(remoteConfig.getDownloadLocation());
     }
 
     @Override

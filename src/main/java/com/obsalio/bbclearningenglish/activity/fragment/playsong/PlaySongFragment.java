@@ -213,6 +213,10 @@ public class PlaySongFragment extends BaseFragment implements PlaylistAdapter.On
                     Analytics.logException(e);
                 }
             }
+            // A lesson list that is not cached counts as an empty one.
+            if (songs == null) {
+                songs = new Song[0];
+            }
             // An out-of-range position falls back to the first song. With an empty list,
             // currentSong stays null and the screen closes itself further down.
             if (position >= songs.length) {
@@ -782,6 +786,7 @@ public class PlaySongFragment extends BaseFragment implements PlaylistAdapter.On
     public void onDestroy() {
         super.onDestroy();
         try {
+            handler.removeCallbacks(progressUpdater);
             // Unbinds only once the fragment is destroyed. Pausing keeps the binding.
             if (serviceBound) {
                 getActivity().unbindService(serviceConnection);
@@ -803,6 +808,9 @@ public class PlaySongFragment extends BaseFragment implements PlaylistAdapter.On
 
     @SuppressLint("StringFormatInvalid")
     public final void showAlarmDialog() {
+        if (musicService == null) {
+            return;
+        }
         final Dialog dialog = new Dialog(getActivity());
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_alarm);

@@ -25,6 +25,7 @@ public class PlayVideoFragment extends BaseFragment {
     Toolbar toolbar;
 
     private Song song;
+    private ProgressDialog dialog;
 
     /**
      * The song goes in under the key "Song", which setupViews reads back, so Song must be
@@ -63,8 +64,9 @@ public class PlayVideoFragment extends BaseFragment {
             }
         });
 
-        // The dialog cannot be cancelled. Only the prepared and error listeners below dismiss it.
-        final ProgressDialog dialog = new ProgressDialog(getContext());
+        // The dialog cannot be cancelled. The prepared and error listeners below dismiss it, and so do
+        // a failed URI and the end of the view.
+        dialog = new ProgressDialog(getContext());
         dialog.setMessage(getString(R.string.progress_video_loading));
         dialog.setIndeterminate(false);
         dialog.setCancelable(false);
@@ -81,9 +83,10 @@ public class PlayVideoFragment extends BaseFragment {
 
         } catch (Exception e) {
             e.getMessage();
-            // A failure while parsing or setting the URI is logged, not rethrown, so the screen
-            // stays open.
+            // A failure while parsing or setting the URI is logged, not rethrown, and closes the
+            // dialog, so the screen stays usable.
             Analytics.logException(e);
+            dialog.dismiss();
         }
 
         videoView.requestFocus();
@@ -107,6 +110,12 @@ public class PlayVideoFragment extends BaseFragment {
 
     }
 
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        dialog.dismiss();
+    }
 
     @Override
     protected int getLayoutId() {
