@@ -19,11 +19,18 @@ public abstract class ApiRequest<T> {
 
 	protected Context context;
 	private StringRequest request;
-	/** One queue for every request, so its worker threads are started once. */
+	/** One queue for every request of the app, so its worker threads are started once. */
 	private static RequestQueue queue;
 
 	public ApiRequest(Context context) {
 		this.context = context;
+	}
+
+	public static RequestQueue getQueue(Context context) {
+		if (queue == null) {
+			queue = Volley.newRequestQueue(context.getApplicationContext());
+		}
+		return queue;
 	}
 
 	/**
@@ -39,9 +46,7 @@ public abstract class ApiRequest<T> {
 	 */
 	public final void loadData(Response.Listener<T> listener, Response.ErrorListener errorListener) {
 		// Tạo request queue
-		if (queue == null) {
-			queue = Volley.newRequestQueue(context.getApplicationContext());
-		}
+		RequestQueue queue = getQueue(context);
 
 		// Lấy url
 		String url = getUrl();

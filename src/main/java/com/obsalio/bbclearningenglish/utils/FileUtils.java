@@ -7,12 +7,11 @@ import android.os.storage.StorageManager;
 import android.provider.DocumentsContract;
 import android.support.annotation.Nullable;
 
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.obsalio.bbclearningenglish.Analytics;
+import com.obsalio.bbclearningenglish.network.ApiRequest;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -24,9 +23,6 @@ import java.lang.reflect.Array;
 import java.lang.reflect.Method;
 
 public final class FileUtils {
-    /** One queue for every fetchString call, so its worker threads are started once. */
-    private static RequestQueue queue;
-
     /**
      * Returns the file's text, one "\n" after every line, followed by the bundled stylesheet and
      * script tags. On any read failure it logs and returns "", without the tags.
@@ -89,7 +85,7 @@ public final class FileUtils {
 
     /**
      * On success the callback gets the response body. On any Volley error it gets null, so callers
-     * must treat null as failure. All calls share one request queue.
+     * must treat null as failure. The request goes to the app's one request queue.
      */
     public static void fetchString(Context context, String url, final StringCallback stringCallback) {
         StringRequest request = new StringRequest(url, new Response.Listener<String>() {
@@ -103,10 +99,7 @@ public final class FileUtils {
                 stringCallback.onResult(null);
             }
         });
-        if (queue == null) {
-            queue = Volley.newRequestQueue(context.getApplicationContext());
-        }
-        queue.add(request);
+        ApiRequest.getQueue(context).add(request);
     }
 
     /** Resolves a document tree URI to a file system path. */

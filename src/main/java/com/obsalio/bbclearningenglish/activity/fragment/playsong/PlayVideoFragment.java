@@ -64,8 +64,8 @@ public class PlayVideoFragment extends BaseFragment {
             }
         });
 
-        // The dialog cannot be cancelled. The prepared and error listeners below dismiss it, and so do
-        // a failed URI and the end of the view.
+        // The dialog cannot be cancelled. The prepared and error listeners below dismiss it, as do a
+        // failed URI and the end of the view.
         dialog = new ProgressDialog(getContext());
         dialog.setMessage(getString(R.string.progress_video_loading));
         dialog.setIndeterminate(false);
