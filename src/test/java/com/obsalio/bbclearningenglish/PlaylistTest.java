@@ -109,7 +109,8 @@ public class PlaylistTest {
         AnalyticsEvent.getInstance(main).saveSongs(new Song[0]);
         ((Toolbar) list.getView().findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_menu_refresh, 0);
         final PlaylistFragment refreshed = list;
-        Host.waitFor(() -> rows(refreshed).getItemCount() == 1);
+        Host.waitFor(() -> AnalyticsEvent.getInstance(main).getSongs().length == 1 && rows(refreshed).getItemCount() == 1);
+        Host.settle();
 
         rows(list).onItemDismiss(0);
         assertFalse(new File(folder, "10_0_robots.wav").exists());
