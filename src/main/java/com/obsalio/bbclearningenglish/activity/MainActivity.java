@@ -803,7 +803,7 @@ public class MainActivity extends AdsActivity {
     /** Offers the upgrade to a user who asked for a pro feature. */
     public static void showUpgradeAppDialog(MainActivity activity) {
         new AlertDialog.Builder(activity).setTitle(R.string.upgrade_title).setMessage(R.string.upgrade_message)
-                .setPositiveButton(R.string.upgrade_ok, new MainActivity$18(activity))
+                .setPositiveButton(R.string.upgrade_ok, new UpgradeClickListener(activity))
                 .setNegativeButton(android.R.string.cancel, null).show();
     }
 

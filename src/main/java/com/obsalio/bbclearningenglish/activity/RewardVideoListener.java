@@ -18,10 +18,10 @@ final class RewardVideoListener implements RewardedVideoAdListener {
     final CompletionListener listener;
     final RewardedVideoAd rewardedAd;
 
-    RewardVideoListener(AdsActivity adsActivity, CompletionListener completionListener, RewardedVideoAd obj) {
+    RewardVideoListener(AdsActivity adsActivity, CompletionListener completionListener, RewardedVideoAd rewardedVideoAd) {
         activity = adsActivity;
         listener = completionListener;
-        rewardedAd = obj;
+        rewardedAd = rewardedVideoAd;
     }
 
     @Override

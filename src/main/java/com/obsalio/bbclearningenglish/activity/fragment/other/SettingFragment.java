@@ -21,6 +21,7 @@ import butterknife.OnClick;
 
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.obsalio.bbclearningenglish.R;
 import com.obsalio.bbclearningenglish.activity.MainActivity;
 import com.obsalio.bbclearningenglish.activity.fragment.BaseFragment;
@@ -109,7 +110,7 @@ public class SettingFragment extends BaseFragment {
                 // Items are listed in fontSizeNames order, so the tapped position is what gets
                 // stored as the font size.
                 AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
-                builder.setItems(fontSizeNames, new SettingFragment$2(this));
+                builder.setItems(fontSizeNames, new FontSizeClickListener(this));
                 builder.show();
                 break;
             case R.id.layout_dict:
@@ -117,7 +118,7 @@ public class SettingFragment extends BaseFragment {
                 String txt = FirebaseRemoteConfig.getInstance().getString("list_dict", "configns:firebase");
                 // Gson needs the TypeToken subclass to know at runtime that the target type is
                 // Dictionary[].
-                Type dictType = new SettingFragment$3(this).getType();
+                Type dictType = new DictionaryArrayType(this).getType();
                 Dictionary[] dicts = new Gson().fromJson(txt, dictType);
 
 
@@ -125,8 +126,7 @@ public class SettingFragment extends BaseFragment {
                 // list below is used. Malformed JSON throws instead of falling back.
                 if (dicts == null) {
                     String dictString = "[{\"name\":\"Don't use dictionary\",\"url\":\"\"},{\"name\":\"English - Arabic Dictionary\",\"url\":\"https://cdn.dictionary.example/dict/en_ar/\"},{\"name\":\"English - Chinese Dictionary\",\"url\":\"https://cdn.dictionary.example/dict/en_cn/\"},{\"name\":\"English - Dutch dictionary\",\"url\":\"https://cdn.dictionary.example/dict/en_du/\"},{\"name\":\"English - English Dictionary\",\"url\":\"https://cdn.dictionary.example/dict/en_en/\"},{\"name\":\"English - French Dictionary\",\"url\":\"https://cdn.dictionary.example/dict/en_fr/\"},{\"name\":\"English - German Dictionary\",\"url\":\"https://cdn.dictionary.example/dict/en_de/\"},{\"name\":\"English - Greek Dictionary\",\"url\":\"https://cdn.dictionary.example/dict/en_el/\"},{\"name\":\"English - Hindi Dictionary\",\"url\":\"https://cdn.dictionary.example/dict/en_hi/\"},{\"name\":\"English - Indonesian Dictionary\",\"url\":\"https://cdn.dictionary.example/dict/en_id/\"},{\"name\":\"English - Italian Dictionary\",\"url\":\"https://cdn.dictionary.example/dict/en_it/\"},{\"name\":\"English - Japanese Dictionary\",\"url\":\"https://cdn.dictionary.example/dict/en_jp/\"},{\"name\":\"English - Korean Dictionary\",\"url\":\"https://cdn.dictionary.example/dict/en_kr/\"},{\"name\":\"English - Polish Dictionary\",\"url\":\"https://cdn.dictionary.example/dict/en_pl/\"},{\"name\":\"English - Portuguese Dictionary\",\"url\":\"https://cdn.dictionary.example/dict/en_pt/\"},{\"name\":\"English - Russian Dictionary\",\"url\":\"https://cdn.dictionary.example/dict/en_ru/\"},{\"name\":\"English - Spanish Dictionary\",\"url\":\"https://cdn.dictionary.example/dict/en_es/\"},{\"name\":\"English - Thai Dictionary\",\"url\":\"https://cdn.dictionary.example/dict/en_th/\"},{\"name\":\"English - Turkish Dictionary\",\"url\":\"https://cdn.dictionary.example/dict/en_tr/\"},{\"name\":\"English - Urdu Dictionary\",\"url\":\"https://cdn.dictionary.example/dict/en_urdu/\"},{\"name\":\"English - Vietnamese Dictionary\",\"url\":\"https://cdn.dictionary.example/dict/en_vi/\"}]";
-                    Dictionary[] temp = new Gson().fromJson(dictString, dictType);
-                    dicts = temp;
+                    dicts = new Gson().fromJson(dictString, dictType);
                 }
 
 
@@ -140,7 +140,7 @@ public class SettingFragment extends BaseFragment {
                 }
 
                 AlertDialog.Builder dictBuilder = new AlertDialog.Builder(getContext());
-                dictBuilder.setItems(dictName, new SettingFragment$4(this, dicts));
+                dictBuilder.setItems(dictName, new DictionaryClickListener(this, dicts));
                 dictBuilder.show();
                 break;
             case R.id.layout_download:
@@ -151,7 +151,7 @@ public class SettingFragment extends BaseFragment {
                     Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE);
                     startActivityForResult(intent, 45);
                 } else {
-                    fileChooser = new FolderPicker(getContext(), new SettingFragment$1(this));
+                    fileChooser = new FolderPicker(getContext(), new DownloadPathListener(this));
                     fileChooser.canBrowse = true;
                     // Start from the saved location, or from the default one if it is not a directory
                     String savedPath = remoteConfig.getDownloadLocation();
@@ -273,4 +273,62 @@ public class SettingFragment extends BaseFragment {
         }
     }
 
+    /**
+     * Receives the folder chosen in FolderPicker, shows it, and saves it as the download path. The
+     * saved URI is not changed.
+     */
+    static final class DownloadPathListener implements FolderPicker.PathSelectedListener {
+        final SettingFragment fragment;
+
+        DownloadPathListener(SettingFragment settingFragment) {
+            this.fragment = settingFragment;
+        }
+
+        @Override
+        public final void onPathSelected(String path) {
+            this.fragment.txtDownload.setText(path);
+            this.fragment.remoteConfig.setDownloadLocation(path);
+        }
+    }
+
+    static final class FontSizeClickListener implements DialogInterface.OnClickListener {
+        final SettingFragment fragment;
+
+        FontSizeClickListener(SettingFragment settingFragment) {
+            this.fragment = settingFragment;
+        }
+
+        @Override
+        public final void onClick(DialogInterface dialogInterface, int i) {
+            this.fragment.remoteConfig.setFontSize(i);
+            this.fragment.updateFontSizeText();
+        }
+    }
+
+    /**
+     * Subclassed so that Gson can read the Dictionary[] type at runtime.
+     */
+    static final class DictionaryArrayType extends TypeToken<Dictionary[]> {
+        final SettingFragment fragment;
+
+        DictionaryArrayType(SettingFragment settingFragment) {
+            this.fragment = settingFragment;
+        }
+    }
+
+    static final class DictionaryClickListener implements DialogInterface.OnClickListener {
+        final SettingFragment fragment;
+        final Dictionary[] dictionaries;
+
+        DictionaryClickListener(SettingFragment settingFragment, Dictionary[] dictionaryArr) {
+            this.fragment = settingFragment;
+            this.dictionaries = dictionaryArr;
+        }
+
+        @Override
+        public final void onClick(DialogInterface dialogInterface, int i) {
+            this.fragment.remoteConfig.setDictionary(this.dictionaries[i]);
+            this.fragment.updateDictText();
+        }
+    }
 }

@@ -2,13 +2,13 @@ package com.obsalio.bbclearningenglish.activity;
 
 import android.content.DialogInterface;
 
-public final class MainActivity$18
+public final class UpgradeClickListener
     implements DialogInterface.OnClickListener
 {
 
     final MainActivity activity;
 
-    public MainActivity$18(MainActivity mainactivity)
+    public UpgradeClickListener(MainActivity mainactivity)
     {
         activity = mainactivity;
     }
