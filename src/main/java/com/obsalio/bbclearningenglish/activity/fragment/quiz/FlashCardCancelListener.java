@@ -6,10 +6,10 @@ import android.content.DialogInterface;
  * Dialog button listener that only closes the dialog.
  */
 public final class FlashCardCancelListener implements DialogInterface.OnClickListener {
-    final FlashCardFragment this$0;
+    final FlashCardFragment fragment;
 
-    public FlashCardCancelListener(FlashCardFragment paramFlashCardFragment) {
-        this.this$0 = paramFlashCardFragment;
+    public FlashCardCancelListener(FlashCardFragment flashCardFragment) {
+        this.fragment = flashCardFragment;
     }
 
     @Override

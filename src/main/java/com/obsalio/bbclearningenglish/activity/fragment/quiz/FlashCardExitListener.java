@@ -8,17 +8,17 @@ import com.obsalio.bbclearningenglish.activity.MainActivity;
  * Dialog button listener that leaves the game through MainActivity, then closes the dialog.
  */
 public final class FlashCardExitListener implements DialogInterface.OnClickListener {
-    final FlashCardFragment val$fragment;
-    final MainActivity val$mainActivity;
+    final FlashCardFragment fragment;
+    final MainActivity mainActivity;
 
-    public FlashCardExitListener(FlashCardFragment paramFlashCardFragment, MainActivity paramMainActivity) {
-        this.val$fragment = paramFlashCardFragment;
-        this.val$mainActivity = paramMainActivity;
+    public FlashCardExitListener(FlashCardFragment flashCardFragment, MainActivity activity) {
+        this.fragment = flashCardFragment;
+        this.mainActivity = activity;
     }
 
     @Override
     public final void onClick(DialogInterface dialog, int id) {
-        this.val$mainActivity.exitScreen();
+        this.mainActivity.exitScreen();
         dialog.dismiss();
     }
 }
