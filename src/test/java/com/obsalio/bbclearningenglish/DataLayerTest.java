@@ -6,7 +6,7 @@ import com.google.gson.Gson;
 import com.obsalio.bbclearningenglish.cache.SongCache;
 import com.obsalio.bbclearningenglish.cache.SongNoteStore;
 import com.obsalio.bbclearningenglish.cache.YearRegistry;
-import com.obsalio.bbclearningenglish.manager.AnalyticsEvent;
+import com.obsalio.bbclearningenglish.manager.DownloadList;
 import com.obsalio.bbclearningenglish.manager.BookmarkManager;
 import com.obsalio.bbclearningenglish.model.Song;
 import com.obsalio.bbclearningenglish.model.SongNote;
@@ -66,14 +66,14 @@ public class DataLayerTest {
         assertTrue(again.isBookmarked(song("c", "")));
         assertFalse(again.isBookmarked(song("b", "")));
 
-        AnalyticsEvent downloads = AnalyticsEvent.getInstance(context);
+        DownloadList downloads = DownloadList.getInstance(context);
         downloads.addSong(song("x", ""));
         downloads.addSong(song("x", ""));
         downloads.addSong(song("y", ""));
         downloads.saveSongs(new Song[]{song("y", ""), song("x", "")});
-        assertArrayEquals(new String[]{"y", "x"}, names(AnalyticsEvent.getInstance(context).getSongs()));
-        AnalyticsEvent.getInstance(context).removeSong(song("y", ""));
-        assertArrayEquals(new String[]{"x"}, names(AnalyticsEvent.getInstance(context).getSongs()));
+        assertArrayEquals(new String[]{"y", "x"}, names(DownloadList.getInstance(context).getSongs()));
+        DownloadList.getInstance(context).removeSong(song("y", ""));
+        assertArrayEquals(new String[]{"x"}, names(DownloadList.getInstance(context).getSongs()));
     }
 
     @Test

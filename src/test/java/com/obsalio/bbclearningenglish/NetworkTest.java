@@ -9,7 +9,7 @@ import android.os.Environment;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.obsalio.bbclearningenglish.cache.SongCache;
-import com.obsalio.bbclearningenglish.manager.AnalyticsEvent;
+import com.obsalio.bbclearningenglish.manager.DownloadList;
 import com.obsalio.bbclearningenglish.manager.DownloadManager;
 import com.obsalio.bbclearningenglish.model.Song;
 import com.obsalio.bbclearningenglish.network.SongListRequest;
@@ -97,7 +97,7 @@ public class NetworkTest {
         Host.runStartedService(DownloadService.class);
         Host.waitFor(() -> notifications().getActiveNotifications().length == 1 && "Download Success!".equals(
                 shadowOf(notifications().getActiveNotifications()[0].getNotification()).getContentTitle()));
-        assertEquals(song.getUrl(), AnalyticsEvent.getInstance(context).getSongs()[0].getUrl());
+        assertEquals(song.getUrl(), DownloadList.getInstance(context).getSongs()[0].getUrl());
         assertTrue(DownloadManager.getInstance(context).isDownloaded(song));
         assertTrue(new File(folder, "4_2018_plastic.txt").exists());
         assertFalse(new File(folder, "4_2018_plastic.wav_tmp").exists());
@@ -118,6 +118,6 @@ public class NetworkTest {
         notifications().getActiveNotifications()[0].getNotification().actions[0].actionIntent.send();
         Host.waitFor(() -> notifications().getActiveNotifications().length == 0);
         assertFalse(new File(folder, "6_2016_coffee.wav").exists());
-        assertEquals(0, AnalyticsEvent.getInstance(context).getSongs().length);
+        assertEquals(0, DownloadList.getInstance(context).getSongs().length);
     }
 }

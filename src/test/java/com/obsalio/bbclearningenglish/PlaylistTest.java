@@ -11,7 +11,7 @@ import com.obsalio.bbclearningenglish.activity.fragment.listsong.ListSongFragmen
 import com.obsalio.bbclearningenglish.activity.fragment.listsong.PlaylistFragment;
 import com.obsalio.bbclearningenglish.activity.fragment.playsong.PlaySongFragment;
 import com.obsalio.bbclearningenglish.adapter.SongListAdapter;
-import com.obsalio.bbclearningenglish.manager.AnalyticsEvent;
+import com.obsalio.bbclearningenglish.manager.DownloadList;
 import com.obsalio.bbclearningenglish.manager.BookmarkManager;
 import com.obsalio.bbclearningenglish.manager.DownloadManager;
 import com.obsalio.bbclearningenglish.model.Song;
@@ -94,7 +94,7 @@ public class PlaylistTest {
         final Song lesson = LessonsTest.lessons(LessonsTest.screen(main)).songs[1];
         Host.click(Host.row(lessonRows, 1).findViewById(R.id.imgDownload));
         Host.runStartedService(DownloadService.class);
-        Host.waitFor(() -> AnalyticsEvent.getInstance(main).getSongs().length == 1 && DownloadManager.getInstance(main).isDownloaded(lesson));
+        Host.waitFor(() -> DownloadList.getInstance(main).getSongs().length == 1 && DownloadManager.getInstance(main).isDownloaded(lesson));
 
         PlaylistFragment list = open(R.id.menu_download);
         assertEquals(1, rows(list).getItemCount());
@@ -106,30 +106,30 @@ public class PlaylistTest {
         Host.settle();
         list = (PlaylistFragment) LessonsTest.screen(main);
 
-        AnalyticsEvent.getInstance(main).saveSongs(new Song[0]);
+        DownloadList.getInstance(main).saveSongs(new Song[0]);
         ((Toolbar) list.getView().findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_menu_refresh, 0);
         final PlaylistFragment refreshed = list;
-        Host.waitFor(() -> AnalyticsEvent.getInstance(main).getSongs().length == 1 && rows(refreshed).getItemCount() == 1);
+        Host.waitFor(() -> DownloadList.getInstance(main).getSongs().length == 1 && rows(refreshed).getItemCount() == 1);
         Host.settle();
 
         rows(list).onItemDismiss(0);
         assertFalse(new File(folder, "10_0_robots.wav").exists());
-        assertEquals(0, AnalyticsEvent.getInstance(main).getSongs().length);
+        assertEquals(0, DownloadList.getInstance(main).getSongs().length);
     }
 
     @Test
     public void aLessonWhoseFilesAreGoneIsPrunedAndItsRowOffersDownloadAgain() throws Exception {
         Song lesson = LessonsTest.lessons(LessonsTest.screen(main)).songs[0];
-        AnalyticsEvent.getInstance(main).addSong(lesson);
+        DownloadList.getInstance(main).addSong(lesson);
         assertEquals(0, rows(open(R.id.menu_download)).getItemCount());
-        assertEquals(0, AnalyticsEvent.getInstance(main).getSongs().length);
+        assertEquals(0, DownloadList.getInstance(main).getSongs().length);
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         File folder = new File(AppPrefs.getInstance(main).getDownloadLocation());
         folder.mkdirs();
         File html = new File(folder, "10_0_sleep.html"), audio = new File(folder, "10_0_sleep.wav");
         assertTrue(html.createNewFile() && audio.createNewFile());
-        AnalyticsEvent.getInstance(main).addSong(lesson);
+        DownloadList.getInstance(main).addSong(lesson);
         PlaylistFragment list = open(R.id.menu_download);
         View delete = Host.row((RecyclerView) list.getView().findViewById(R.id.listView), 0).findViewById(R.id.imgDownload);
         assertTrue(html.delete() && audio.delete());

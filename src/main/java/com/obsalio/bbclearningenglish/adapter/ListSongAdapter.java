@@ -23,7 +23,7 @@ import com.facebook.ads.MediaView;
 import com.facebook.ads.NativeAd;
 import com.facebook.ads.NativeAdsManager;
 import com.obsalio.bbclearningenglish.R;
-import com.obsalio.bbclearningenglish.manager.AnalyticsEvent;
+import com.obsalio.bbclearningenglish.manager.DownloadList;
 import com.obsalio.bbclearningenglish.manager.BookmarkManager;
 import com.obsalio.bbclearningenglish.manager.DownloadManager;
 import com.obsalio.bbclearningenglish.model.Song;
@@ -63,7 +63,7 @@ public final class ListSongAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     public NativeAdsManager adsManager;
     public SongClickListener listener;
     DownloadManager downloadManager;
-    AnalyticsEvent historyManager;
+    DownloadList downloadList;
     private BookmarkManager bookmarkManager;
     /**
      * Keyed by adapter position, so rebinding an ad row shows the same ad instead of drawing
@@ -79,7 +79,7 @@ public final class ListSongAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
         this.activity = activity;
         bookmarkManager = BookmarkManager.getInstance(this.activity);
-        historyManager = AnalyticsEvent.getInstance(this.activity);
+        downloadList = DownloadList.getInstance(this.activity);
         // A no-op listener lets clicks mark songs watched until a caller replaces it. Setting it
         // to null also stops the watched marking.
         listener = new SongClickListener() {
@@ -155,7 +155,7 @@ public final class ListSongAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                             if (downloadManager.isDownloaded(song)) {
                                 ToastUtils.showLongToast(activity, "This episode has been downloaded!");
                                 imageView.setTag(DELETE_TAG);
-                                historyManager.addSong(song);
+                                downloadList.addSong(song);
                                 imageView.setImageResource(R.drawable.ic_action_delete);
                             } else {
                                 if (DownloadService.isStorageMounted()) {
@@ -192,7 +192,7 @@ public final class ListSongAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                                                                     activity, "Deleted");
                                                             imageView.setImageResource(R.drawable.ic_action_download);
                                                             imageView.setTag(DOWNLOAD_TAG);
-                                                            historyManager.removeSong(song);
+                                                            downloadList.removeSong(song);
                                                         } else {
                                                             ToastUtils
                                                                     .showShortToast(
@@ -216,7 +216,7 @@ public final class ListSongAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                                 ToastUtils.showLongToast(activity, "This episode hasn't been downloaded!");
                                 imageView.setImageResource(R.drawable.ic_action_download);
                                 imageView.setTag(DOWNLOAD_TAG);
-                                historyManager.removeSong(song);
+                                downloadList.removeSong(song);
                             }
                         } else {
                             AppUtils.requestPermission(activity);

@@ -18,7 +18,7 @@ import com.android.volley.toolbox.NetworkImageView;
 import com.obsalio.bbclearningenglish.R;
 import com.obsalio.bbclearningenglish.callback.PlaybackListener;
 import com.obsalio.bbclearningenglish.interfaces.ItemTouchHelperAdapter;
-import com.obsalio.bbclearningenglish.manager.AnalyticsEvent;
+import com.obsalio.bbclearningenglish.manager.DownloadList;
 import com.obsalio.bbclearningenglish.manager.BookmarkManager;
 import com.obsalio.bbclearningenglish.manager.DownloadManager;
 import com.obsalio.bbclearningenglish.model.Song;
@@ -54,7 +54,7 @@ public class SongListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public Song[] songs = new Song[0];
     private final Activity activity;
     private DownloadManager songManager;
-    private AnalyticsEvent downloadManager;
+    private DownloadList downloadList;
     private BookmarkManager playlistManager;
     public PlaybackListener changeListener;
     public OnSongActionListener actionListener;
@@ -84,7 +84,7 @@ public class SongListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         this.songs = new Song[0];
         this.activity = activity;
         songManager = DownloadManager.getInstance(activity);
-        downloadManager = AnalyticsEvent.getInstance(activity);
+        downloadList = DownloadList.getInstance(activity);
         playlistManager = BookmarkManager.getInstance(activity);
         // A no-op listener keeps row taps harmless until a real actionListener is given.
         // Setting it to null disables the row and playlist taps, since both check for
@@ -236,7 +236,7 @@ public class SongListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             if (songManager.isDownloaded(song)) {
                 ToastUtils.showLongToast(activity, "This song was downloaded!");
                 imgDownload.setTag(IS_DOWNLOADED);
-                downloadManager.addSong(song);
+                downloadList.addSong(song);
                 imgDownload.setImageResource(R.drawable.ic_action_delete);
             } else {
                 if (!DownloadService.isStorageMounted()) {
@@ -265,7 +265,7 @@ public class SongListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 ToastUtils.showLongToast(activity, "This episode hasn't been downloaded!");
                 imgDownload.setImageResource(R.drawable.ic_action_download);
                 imgDownload.setTag(NOT_DOWNLOADED);
-                downloadManager.removeSong(song);
+                downloadList.removeSong(song);
             } else {
                 new AlertDialog.Builder(activity)
                         .setTitle("Delete file")
@@ -279,7 +279,7 @@ public class SongListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                     ToastUtils.showShortToast(activity, "Deleted");
                                     imgDownload.setImageResource(R.drawable.ic_action_download);
                                     imgDownload.setTag(NOT_DOWNLOADED);
-                                    downloadManager.removeSong(song);
+                                    downloadList.removeSong(song);
                                     changeListener.onPause();
                                 } else {
                                     ToastUtils.showShortToast(activity, "Can not delete episode!");

@@ -115,7 +115,7 @@ public final class BookmarkManager {
     }
 
     /**
-     * apply writes asynchronously, unlike the commit used in AnalyticsEvent.save.
+     * apply writes asynchronously, unlike the commit used in DownloadList.save.
      */
     public final void save() {
         if (this.songList != null && this.context != null) {

@@ -93,7 +93,7 @@ public final class InterstitialAds {
     /**
      * Always clears interstitial first, so a disabled or empty config leaves it null.
      */
-    private void loadInterstitial(Context context2) {
+    private void loadInterstitial(Context context) {
         this.interstitial = null;
         FirebaseRemoteConfig remoteConfig = FirebaseRemoteConfig.getInstance();
         if (!remoteConfig.getBoolean("home_ads_enable", "configns:firebase")) {
@@ -104,30 +104,23 @@ public final class InterstitialAds {
         GsonBuilder builder = new GsonBuilder();
         builder.disableHtmlEscaping();
         Gson gson = builder.create();
-        HomeAdsInterstitial[] ads = (HomeAdsInterstitial[]) gson.fromJson(remoteConfig.getString("list_home_ads", "configns:firebase"), typeToken);
+        HomeAdsInterstitial[] ads = gson.fromJson(remoteConfig.getString("list_home_ads", "configns:firebase"), typeToken);
         // The built-in list is used only when the remote value parses to null. An empty remote
         // array skips it and shows nothing.
         if (ads == null) {
-            ads = (HomeAdsInterstitial[]) gson.fromJson(defaultInterstitialsJson, typeToken);
+            ads = gson.fromJson(defaultInterstitialsJson, typeToken);
         }
         if (ads != null && ads.length > 0) {
             // Rotate through the ads, picking the first one whose app is not installed yet
             int i = this.prefs.getInt("PROPERTY_RECENT_ADS_POSITION", -1) + 1;
-            int i2 = 0;
-            while (true) {
-                int i3 = i2;
-                if (i3 < ads.length) {
-                    int index = (i + i3) % ads.length;
-                    HomeAdsInterstitial homeAdsInterstitial = ads[index];
-                    // The first ad whose app is not installed wins, and position records its
-                    // index. If every app is installed, interstitial stays null.
-                    if (!AppUtils.isAppInstalled(homeAdsInterstitial.pid, context2)) {
-                        this.interstitial = homeAdsInterstitial;
-                        this.position = index;
-                        return;
-                    }
-                    i2 = i3 + 1;
-                } else {
+            for (int offset = 0; offset < ads.length; offset++) {
+                int index = (i + offset) % ads.length;
+                HomeAdsInterstitial homeAdsInterstitial = ads[index];
+                // The first ad whose app is not installed wins, and position records its
+                // index. If every app is installed, interstitial stays null.
+                if (!AppUtils.isAppInstalled(homeAdsInterstitial.pid, context)) {
+                    this.interstitial = homeAdsInterstitial;
+                    this.position = index;
                     return;
                 }
             }
@@ -153,16 +146,16 @@ public final class InterstitialAds {
         Gson gson = new Gson();
         Type typeToken = new com.google.gson.reflect.TypeToken<ArrayList<RcmApp>>() {
         }.getType();
-        ArrayList<RcmApp> rcmApps = (ArrayList) gson.fromJson(rcmAppsJson, typeToken);
+        ArrayList<RcmApp> rcmApps = gson.fromJson(rcmAppsJson, typeToken);
         RcmApp[] apps = new RcmApp[3];
         int count = 0;
         // Apps that are not installed come first
-        Iterator it = rcmApps.iterator();
+        Iterator<RcmApp> it = rcmApps.iterator();
         while (true) {
             if (!it.hasNext()) {
                 break;
             }
-            RcmApp mApp = (RcmApp) it.next();
+            RcmApp mApp = it.next();
             if (!AppUtils.isAppInstalled(mApp.pid, mContext)) {
                 apps[count] = mApp;
                 count++;
@@ -173,12 +166,12 @@ public final class InterstitialAds {
         }
         // Fill the remaining slots with installed apps
         if (count < 3) {
-            Iterator it2 = rcmApps.iterator();
+            Iterator<RcmApp> it2 = rcmApps.iterator();
             while (true) {
                 if (!it2.hasNext()) {
                     break;
                 }
-                RcmApp mApp2 = (RcmApp) it2.next();
+                RcmApp mApp2 = it2.next();
                 if (AppUtils.isAppInstalled(mApp2.pid, mContext)) {
                     apps[count] = mApp2;
                     count++;

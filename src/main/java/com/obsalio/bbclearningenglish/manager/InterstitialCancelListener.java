@@ -10,9 +10,9 @@ public final class InterstitialCancelListener implements DialogInterface.OnCance
     final InterstitialAds ads;
     final InterstitialAds.InterstitialListener listener;
 
-    public InterstitialCancelListener(InterstitialAds ads2, InterstitialAds.InterstitialListener listener2) {
-        this.ads = ads2;
-        this.listener = listener2;
+    public InterstitialCancelListener(InterstitialAds ads, InterstitialAds.InterstitialListener listener) {
+        this.ads = ads;
+        this.listener = listener;
     }
 
     @Override

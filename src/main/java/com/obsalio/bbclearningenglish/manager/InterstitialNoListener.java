@@ -12,10 +12,10 @@ public final class InterstitialNoListener implements View.OnClickListener {
     final Dialog dialog;
     final InterstitialAds.InterstitialListener listener;
 
-    public InterstitialNoListener(InterstitialAds ads2, Dialog dialog2, InterstitialAds.InterstitialListener listener2) {
-        this.ads = ads2;
-        this.dialog = dialog2;
-        this.listener = listener2;
+    public InterstitialNoListener(InterstitialAds ads, Dialog dialog, InterstitialAds.InterstitialListener listener) {
+        this.ads = ads;
+        this.dialog = dialog;
+        this.listener = listener;
     }
 
     @Override

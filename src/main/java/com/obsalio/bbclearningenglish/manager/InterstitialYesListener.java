@@ -17,12 +17,12 @@ public final class InterstitialYesListener implements View.OnClickListener {
     final InterstitialAds.InterstitialListener listener;
     final String tag;
 
-    public InterstitialYesListener(InterstitialAds ads2, Context context2, String tag2, Dialog dialog2, InterstitialAds.InterstitialListener listener2) {
-        this.ads = ads2;
-        this.context = context2;
-        this.tag = tag2;
-        this.dialog = dialog2;
-        this.listener = listener2;
+    public InterstitialYesListener(InterstitialAds ads, Context context, String tag, Dialog dialog, InterstitialAds.InterstitialListener listener) {
+        this.ads = ads;
+        this.context = context;
+        this.tag = tag;
+        this.dialog = dialog;
+        this.listener = listener;
     }
 
     @Override

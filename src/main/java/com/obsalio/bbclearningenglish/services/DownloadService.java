@@ -14,7 +14,7 @@ import android.support.v4.provider.DocumentFile;
 
 import com.obsalio.bbclearningenglish.Analytics;
 import com.obsalio.bbclearningenglish.R;
-import com.obsalio.bbclearningenglish.manager.AnalyticsEvent;
+import com.obsalio.bbclearningenglish.manager.DownloadList;
 import com.obsalio.bbclearningenglish.manager.DownloadManager;
 import com.obsalio.bbclearningenglish.model.Song;
 import com.obsalio.bbclearningenglish.network.DataBroadcastReceiver;
@@ -217,7 +217,7 @@ public class DownloadService extends IntentService {
             }
         }
         // The song is recorded only after every file has completed.
-        AnalyticsEvent.getInstance(this).addSong(song);
+        DownloadList.getInstance(this).addSong(song);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             manager.deleteNotificationChannel("channel_downloading");

@@ -22,7 +22,7 @@ import com.obsalio.bbclearningenglish.activity.fragment.BaseFragment;
 import com.obsalio.bbclearningenglish.adapter.SongListAdapter;
 import com.obsalio.bbclearningenglish.adapter.SongTouchCallback;
 import com.obsalio.bbclearningenglish.callback.PlaybackListener;
-import com.obsalio.bbclearningenglish.manager.AnalyticsEvent;
+import com.obsalio.bbclearningenglish.manager.DownloadList;
 import com.obsalio.bbclearningenglish.manager.BookmarkManager;
 import com.obsalio.bbclearningenglish.manager.DownloadManager;
 import com.obsalio.bbclearningenglish.cache.SongCache;
@@ -49,7 +49,7 @@ public class PlaylistFragment extends BaseFragment implements SongListAdapter.On
     @BindView(R.id.layout_guide)
     View layoutGuide;
     BookmarkManager playlistManager;
-    AnalyticsEvent downloadList;
+    DownloadList downloadList;
     Song[] songs;
     int listType;
 
@@ -73,7 +73,7 @@ public class PlaylistFragment extends BaseFragment implements SongListAdapter.On
         // then null.
         listType = getArguments().getInt(TYPE);
         playlistManager = BookmarkManager.getInstance(getContext());
-        downloadList = AnalyticsEvent.getInstance(getContext());
+        downloadList = DownloadList.getInstance(getContext());
         // toolbar
         toolbar.inflateMenu(R.menu.menu_playlist);
         final Menu menu = toolbar.getMenu();
@@ -223,7 +223,7 @@ public class PlaylistFragment extends BaseFragment implements SongListAdapter.On
             // The file is deleted first, looked up through songs[position], which must still be in
             // step with downloads.songList.
             DownloadManager.getInstance(getContext()).deleteSong(songs[position]);
-            AnalyticsEvent downloads = this.downloadList;
+            DownloadList downloads = this.downloadList;
             downloads.songList.remove(position);
             downloads.save();
             songs = downloadList.getSongs();

@@ -37,7 +37,7 @@ import com.obsalio.bbclearningenglish.adapter.SongPagerAdapter;
 import com.obsalio.bbclearningenglish.adapter.TranscriptAdapter;
 import com.obsalio.bbclearningenglish.cache.CategoryNames;
 import com.obsalio.bbclearningenglish.cache.SongCache;
-import com.obsalio.bbclearningenglish.manager.AnalyticsEvent;
+import com.obsalio.bbclearningenglish.manager.DownloadList;
 import com.obsalio.bbclearningenglish.manager.BookmarkManager;
 import com.obsalio.bbclearningenglish.manager.DownloadManager;
 import com.obsalio.bbclearningenglish.model.Song;
@@ -199,12 +199,12 @@ public class PlaySongFragment extends BaseFragment implements PlaylistAdapter.On
         if (bundle != null) {
             featureId = bundle.getInt("feature_id");
             position = bundle.getInt("position");
-            // Feature id 9999 loads songs from BookmarkManager and 9991 from AnalyticsEvent. Only
+            // Feature id 9999 loads songs from BookmarkManager and 9991 from DownloadList. Only
             // other ids read the year and use SongCache, so year stays 0 for these two.
             if (featureId == 9999) {
                 songs = BookmarkManager.getInstance(getContext()).getSongs();
             } else if (featureId == 9991) {
-                songs = AnalyticsEvent.getInstance(getContext()).getSongs();
+                songs = DownloadList.getInstance(getContext()).getSongs();
             } else {
                 year = bundle.getInt("year");
                 try {

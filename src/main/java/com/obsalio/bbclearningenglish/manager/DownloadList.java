@@ -13,11 +13,11 @@ import java.util.Iterator;
  * Keeps a song list stored as JSON under "DownloadManagerData_ListSong2". Each get() builds a new
  * instance re-read from preferences, so instances never share in-memory changes.
  */
-public final class AnalyticsEvent {
+public final class DownloadList {
     private Context context;
     public ArrayList<Song> songList;
 
-    private AnalyticsEvent(Context c) {
+    private DownloadList(Context c) {
         this.context = c;
         // A missing key gives an empty list, so songList is non-null after construction.
         String jsonString = this.context.getSharedPreferences("DownloadManagerData", 0).getString("DownloadManagerData_ListSong2", null);
@@ -28,8 +28,8 @@ public final class AnalyticsEvent {
         this.songList = new ArrayList<>(Arrays.asList(Song.getListSongFromJson(jsonString)));
     }
 
-    public static AnalyticsEvent getInstance(Context c) {
-        return new AnalyticsEvent(c);
+    public static DownloadList getInstance(Context c) {
+        return new DownloadList(c);
     }
 
     public final void addSong(Song song) {
@@ -77,8 +77,7 @@ public final class AnalyticsEvent {
         }
         this.songList.clear();
         if (songs != null) {
-            int length2 = songs.length;
-            for (int i = 0; i < length2; i++) {
+            for (int i = 0; i < songs.length; i++) {
                 Song song = songs[i];
                 this.songList.add(song);
             }
