@@ -1,5 +1,7 @@
 package com.obsalio.bbclearningenglish.utils;
 
+import com.google.gson.reflect.TypeToken;
+
 public final class CentroidCalculator {
     public static int calculate(int[] values) {
         int[] scores = new int[8];
@@ -33,5 +35,8 @@ public final class CentroidCalculator {
             return centroid / total + 1;
         }
         return centroid / total;
+    }
+
+    public static final class IntArrayType extends TypeToken<int[]> {
     }
 }

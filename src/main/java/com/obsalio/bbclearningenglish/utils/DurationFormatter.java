@@ -10,10 +10,9 @@ public final class DurationFormatter {
         int minutes = (int) ((millis % 3600000) / 60000);
         int seconds = (int) (((millis % 3600000) % 60000) / 1000);
         StringBuilder stringBuilder = new StringBuilder();
-        String str = ":";
-        stringBuilder.append(hours > 0 ? hours + str : "");
+        stringBuilder.append(hours > 0 ? hours + ":" : "");
         stringBuilder.append(minutes);
-        stringBuilder.append(str);
+        stringBuilder.append(":");
         StringBuilder secondsBuilder = new StringBuilder();
         secondsBuilder.append(seconds < 10 ? "0" : "");
         secondsBuilder.append(seconds);

@@ -80,7 +80,7 @@ public final class FileUtils {
     }
 
     public interface StringCallback {
-        void onResult(String str);
+        void onResult(String body);
     }
 
     /**

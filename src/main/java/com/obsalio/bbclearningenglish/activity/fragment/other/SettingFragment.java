@@ -28,12 +28,6 @@ import com.obsalio.bbclearningenglish.activity.fragment.BaseFragment;
 import com.obsalio.bbclearningenglish.prefs.AppPrefs;
 import com.obsalio.bbclearningenglish.model.Dictionary;
 import com.obsalio.bbclearningenglish.utils.FolderPicker;
-import com.obsalio.bbclearningenglish.utils.FolderPicker$1;
-import com.obsalio.bbclearningenglish.utils.FolderPicker$2;
-import com.obsalio.bbclearningenglish.utils.FolderPicker$3;
-import com.obsalio.bbclearningenglish.utils.FolderPicker$5;
-import com.obsalio.bbclearningenglish.utils.FolderPicker$6;
-import com.obsalio.bbclearningenglish.utils.FolderPicker$7;
 import com.obsalio.bbclearningenglish.utils.FileUtils;
 
 import java.io.File;
@@ -182,20 +176,20 @@ public class SettingFragment extends BaseFragment {
                     fileChooser.cancelButton = dialogView.findViewById(R.id.txt_cancel);
                     fileChooser.selectButton = dialogView.findViewById(R.id.txt_confirm);
                     fileChooser.pathView.setText(canonicalPath);
-                    imgCreateFolder.setOnClickListener(new FolderPicker$5(fileChooser));
+                    imgCreateFolder.setOnClickListener(new FolderPicker.NewFolderClickListener(fileChooser));
                     if (!fileChooser.canBrowse) {
                         imgCreateFolder.setVisibility(View.GONE);
                     }
                     // The adapter and the item-click listener share the same list object, so a
                     // clicked position refers to the entry shown.
-                    fileChooser.adapter = new FolderPicker$7(fileChooser, fileChooser.context, directories);
+                    fileChooser.adapter = new FolderPicker.FolderAdapter(fileChooser, fileChooser.context, directories);
                     listDirectory.setAdapter(fileChooser.adapter);
-                    listDirectory.setOnItemClickListener(new FolderPicker$6(fileChooser, directories));
+                    listDirectory.setOnItemClickListener(new FolderPicker.FolderClickListener(fileChooser, directories));
                     dialogBuilder.setCancelable(true);
                     fileChooser.dialog = dialogBuilder.create();
-                    fileChooser.cancelButton.setOnClickListener(new FolderPicker$1(fileChooser));
-                    fileChooser.selectButton.setOnClickListener(new FolderPicker$2(fileChooser));
-                    fileChooser.newFolderButton.setOnClickListener(new FolderPicker$3(fileChooser));
+                    fileChooser.cancelButton.setOnClickListener(new FolderPicker.CancelClickListener(fileChooser));
+                    fileChooser.selectButton.setOnClickListener(new FolderPicker.SelectClickListener(fileChooser));
+                    fileChooser.newFolderButton.setOnClickListener(new FolderPicker.UpClickListener(fileChooser));
                     fileChooser.dialog.show();
                 }
                 break;
