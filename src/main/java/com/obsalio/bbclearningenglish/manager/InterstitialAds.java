@@ -188,8 +188,8 @@ public final class InterstitialAds {
      * Both callbacks receive the pid of the ad that was shown.
      */
     public interface InterstitialListener {
-        void onDismiss(String str);
+        void onDismiss(String pid);
 
-        void onInstall(String str);
+        void onInstall(String pid);
     }
 }

@@ -172,19 +172,19 @@ public class PlaylistManager {
      */
     public void loadDataFromLocal() {
         SharedPreferences prefs = getSharedPreferences(context);
-        final String str = prefs.getString(PREF_LISTSONG, null);
-        if (str == null) {
+        final String json = prefs.getString(PREF_LISTSONG, null);
+        if (json == null) {
             listSong = new ArrayList<>();
         } else {
-            Song[] array = Song.getListSongFromJson(str);
+            Song[] array = Song.getListSongFromJson(json);
             listSong = new ArrayList<Song>(Arrays.asList(array));
         }
 
-        final String str2 = prefs.getString(PREF_LISTSONG_WATCHED, null);
-        if (str2 == null) {
+        final String watchedJson = prefs.getString(PREF_LISTSONG_WATCHED, null);
+        if (watchedJson == null) {
             listSongWatched = new ArrayList<>();
         } else {
-            Song[] array2 = Song.getListSongFromJson(str2);
+            Song[] array2 = Song.getListSongFromJson(watchedJson);
             listSongWatched = new ArrayList<Song>(Arrays.asList(array2));
         }
     }
