@@ -7,10 +7,9 @@ public abstract class AbstractAdListener implements AdListener {
     }
 
     @Override
-    public void a(Ad ad) {
+    public void onAdLoaded(Ad ad) {
     }
 
-    /** onInterstitialDisplayed */
-    public void b(Ad ad) {
+    public void onInterstitialDisplayed(Ad ad) {
     }
 }

@@ -2,17 +2,21 @@
 package com.facebook.ads;
 
 public class AdError {
-    /** INTERNAL_ERROR */
-    public static final AdError e = new AdError(2001, "Internal Error");
-    /** NO_FILL */
-    static final AdError NO_FILL = new AdError(1001, "No Fill");
-    /** error code; 1000 is a network error */
-    public final int i;
-    /** error message */
-    public final String j;
+    public static final AdError INTERNAL_ERROR = new AdError(2001, "Internal Error");
+    /** 1000 is a network error */
+    private final int errorCode;
+    private final String errorMessage;
 
     public AdError(int code, String message) {
-        i = code;
-        j = message;
+        errorCode = code;
+        errorMessage = message;
+    }
+
+    public int getErrorCode() {
+        return errorCode;
+    }
+
+    public String getErrorMessage() {
+        return errorMessage;
     }
 }

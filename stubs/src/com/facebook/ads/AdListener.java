@@ -4,6 +4,5 @@ package com.facebook.ads;
 public interface AdListener {
     void onError(Ad ad, AdError adError);
 
-    /** onAdLoaded */
-    void a(Ad ad);
+    void onAdLoaded(Ad ad);
 }

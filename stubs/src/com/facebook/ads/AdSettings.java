@@ -7,8 +7,7 @@ import java.util.Set;
 public class AdSettings {
     static final Set<String> testDevices = new HashSet<>();
 
-    /** addTestDevice */
-    public static void a(String deviceHash) {
+    public static void addTestDevice(String deviceHash) {
         testDevices.add(deviceHash);
     }
 }

@@ -2,8 +2,7 @@
 package com.facebook.ads;
 
 public class AdSize {
-    /** BANNER_HEIGHT_50 */
-    public static final AdSize c = new AdSize(50);
+    public static final AdSize BANNER_HEIGHT_50 = new AdSize(50);
     final int height;
 
     AdSize(int height) {

@@ -3,36 +3,22 @@
 package com.facebook.ads;
 
 import android.content.Context;
-import android.graphics.drawable.ColorDrawable;
-import android.view.View;
 import android.widget.FrameLayout;
 
 import com.facebook.ads.internal.AdEvents;
-import com.facebook.ads.internal.a_2;
-import com.facebook.ads.internal.r.b;
-import com.facebook.ads.internal.r.f;
-import com.facebook.ads.internal.r.g;
-import com.facebook.ads.internal.r.h;
+import com.facebook.ads.internal.DisplayAdController;
 
 public class AdView extends FrameLayout implements Ad {
-    /** controller */
-    public a_2 a;
-    /** the view the debug overlay sits on */
-    public View b_3;
-    /** debug overlay */
-    public DebugOverlay c;
-    /** loaded once */
-    public boolean d_3;
+    private DisplayAdController controller;
     private AdListener listener;
 
     public AdView(Context context, String placementId, AdSize adSize) {
         super(context);
-        b_3 = this;
-        a = new a_2(context, placementId, h.BANNER, b.BANNER, g.BANNER, f.ADS, true);
-        a.a(new AdEvents() {
+        controller = new DisplayAdController(placementId, false);
+        controller.setEvents(new AdEvents() {
             @Override
             public void onLoaded() {
-                if (listener != null) listener.a(AdView.this);
+                if (listener != null) listener.onAdLoaded(AdView.this);
             }
 
             @Override
@@ -58,9 +44,15 @@ public class AdView extends FrameLayout implements Ad {
         listener = adListener;
     }
 
-    public static class DebugOverlay extends ColorDrawable {
-        /** hide */
-        public void a() {
+    public void loadAd() {
+        if (controller != null) controller.load();
+    }
+
+    public void destroy() {
+        if (controller != null) {
+            controller.destroy();
+            controller = null;
         }
+        removeAllViews();
     }
 }

@@ -11,6 +11,6 @@ public class MediaView extends FrameLayout {
     }
 
     public void setNativeAd(NativeAd ad) {
-        setContentDescription(ad.a.e());
+        setContentDescription(ad.getAdTitle());
     }
 }

@@ -8,20 +8,52 @@ import android.widget.ImageView;
 import java.util.List;
 
 public class NativeAd implements Ad {
-    /** the ad's data */
-    public final Data a;
+    private final String title, body, callToAction, socialContext, iconUrl;
+    View registered;
 
     public NativeAd(String placementId, int index) {
-        a = new Data("Learn English every day", "Lessons, quizzes and flash cards", "Install",
-                "Sponsored", "placement " + placementId + " #" + index);
+        this("Learn English every day", "Lessons, quizzes and flash cards", "Install", "Sponsored",
+                "placement " + placementId + " #" + index);
     }
 
     public NativeAd(NativeAd other) {
-        a = other.a;
+        this(other.title, other.body, other.callToAction, other.socialContext, other.iconUrl);
+    }
+
+    private NativeAd(String title, String body, String callToAction, String socialContext, String iconUrl) {
+        this.title = title;
+        this.body = body;
+        this.callToAction = callToAction;
+        this.socialContext = socialContext;
+        this.iconUrl = iconUrl;
     }
 
     public static void downloadAndDisplayImage(Image image, ImageView view) {
         view.setContentDescription(image.url);
+    }
+
+    public Image getAdIcon() {
+        return new Image(iconUrl);
+    }
+
+    public String getAdTitle() {
+        return title;
+    }
+
+    public String getAdBody() {
+        return body;
+    }
+
+    public String getAdCallToAction() {
+        return callToAction;
+    }
+
+    public String getAdSocialContext() {
+        return socialContext;
+    }
+
+    public void registerViewForInteraction(View view, List<View> clickableViews) {
+        registered = view;
     }
 
     public enum MediaCacheFlag {
@@ -31,51 +63,8 @@ public class NativeAd implements Ad {
     public static class Image {
         final String url;
 
-        public Image(String url) {
+        Image(String url) {
             this.url = url;
-        }
-    }
-
-    public static class Data {
-        private final String title, body, callToAction, socialContext, iconUrl;
-        View registered;
-
-        Data(String title, String body, String callToAction, String socialContext, String iconUrl) {
-            this.title = title;
-            this.body = body;
-            this.callToAction = callToAction;
-            this.socialContext = socialContext;
-            this.iconUrl = iconUrl;
-        }
-
-        /** icon url */
-        public String c() {
-            return iconUrl;
-        }
-
-        /** title */
-        public String e() {
-            return title;
-        }
-
-        /** body */
-        public String f() {
-            return body;
-        }
-
-        /** call to action */
-        public String g() {
-            return callToAction;
-        }
-
-        /** social context */
-        public String h() {
-            return socialContext;
-        }
-
-        /** registerViewForInteraction */
-        public void a(View view, List<View> clickableViews) {
-            registered = view;
         }
     }
 }

@@ -4,9 +4,7 @@ package com.facebook.ads;
 public interface RewardedVideoAdListener {
     void onError(Ad ad, AdError adError);
 
-    /** onAdLoaded */
-    void a(Ad ad);
+    void onAdLoaded(Ad ad);
 
-    /** onRewardedVideoCompleted */
-    void a();
+    void onRewardedVideoCompleted();
 }

@@ -44,9 +44,9 @@ public final class Analytics {
 		// throwable must be non-null, or this line throws before anything is reported.
 		throwable.printStackTrace();
 		FirebaseCrash.report(throwable);
-		// Crashlytics gets the throwable only when a.a.a.a.c.c() is true.
-		if (a.a.a.a.c.c())
-			com.crashlytics.android.a_2.a(throwable);
+		// Crashlytics gets the throwable only when Fabric is set up.
+		if (io.fabric.sdk.android.Fabric.isInitialized())
+			com.crashlytics.android.Crashlytics.logException(throwable);
 	}
 	
 	public static void logPlaySong(String label, String action) {

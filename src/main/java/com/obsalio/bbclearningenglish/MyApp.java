@@ -2,7 +2,7 @@ package com.obsalio.bbclearningenglish;
 
 import android.app.Application;
 
-import com.google.android.gms.analytics.c;
+import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
 
 import java.util.HashMap;
@@ -30,7 +30,7 @@ public class MyApp extends Application {
 
         super.onCreate();
 
-        com.facebook.appevents.g.a(this);
+        com.facebook.appevents.AppEventsLogger.activateApp(this);
     }
     
 
@@ -44,8 +44,8 @@ public class MyApp extends Application {
     	// Locking on the app keeps two threads from each creating and storing an APP_TRACKER.
     	synchronized (this) {
     		if (!mTrackers.containsKey(TrackerName.APP_TRACKER)) {
-    			c analytics = c.a(this);
-    			Tracker t = analytics.b();
+    			GoogleAnalytics analytics = GoogleAnalytics.getInstance(this);
+    			Tracker t = analytics.newTracker();
                  mTrackers.put(TrackerName.APP_TRACKER, t);
     		}
     		return mTrackers.get(TrackerName.APP_TRACKER);

@@ -11,7 +11,7 @@ import android.net.ConnectivityManager;
 import android.view.View;
 
 import com.google.firebase.messaging.FirebaseMessaging;
-import com.google.firebase.messaging.b;
+import com.google.firebase.messaging.RemoteMessage;
 import com.obsalio.bbclearningenglish.activity.MainActivity;
 import com.obsalio.bbclearningenglish.activity.fragment.listsong.ListSongFragment;
 import com.obsalio.bbclearningenglish.fcm.MyFireBaseMessagingService;
@@ -60,7 +60,7 @@ public class NotifyTest {
         data.put("title", "New lesson");
         data.put("content", "Listen now");
         data.put("config", config);
-        Robolectric.buildService(MyFireBaseMessagingService.class).create().get().onMessageReceived(new b(data));
+        Robolectric.buildService(MyFireBaseMessagingService.class).create().get().onMessageReceived(new RemoteMessage(data));
     }
 
     private ShadowAlarmManager.ScheduledAlarm alarmFor(Class<?> receiver) {

@@ -5,9 +5,8 @@ package com.google.firebase.remoteconfig;
 
 import android.content.Context;
 
-import com.google.android.gms.f.e;
+import com.google.android.gms.tasks.Task;
 import com.google.android.gms.internal.zzfam;
-import com.google.firebase.b.f;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -16,25 +15,25 @@ import java.util.concurrent.locks.ReentrantReadWriteLock;
 public class FirebaseRemoteConfig {
     private static FirebaseRemoteConfig instance;
     /** lock over the settings and defaults records */
-    public final ReentrantReadWriteLock e = new ReentrantReadWriteLock();
+    public final ReentrantReadWriteLock lock = new ReentrantReadWriteLock();
     /** the settings and defaults records */
-    public final Holder c = new Holder();
+    public final Holder holder = new Holder();
     /** the application context */
-    public final Context d;
+    public final Context context;
     private final Map<String, Map<String, String>> defaults = new HashMap<>();
     private final Map<String, String> active = new HashMap<>();
     private final Map<String, String> fetched = new HashMap<>();
     private boolean hasFetched;
 
     private FirebaseRemoteConfig(Context context) {
-        d = context;
+        this.context = context;
     }
 
     /** One per application. */
     public static synchronized FirebaseRemoteConfig getInstance() {
         try {
             Context app = (Context) Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null);
-            if (instance == null || instance.d != app) instance = new FirebaseRemoteConfig(app);
+            if (instance == null || instance.context != app) instance = new FirebaseRemoteConfig(app);
         } catch (ReflectiveOperationException ex) {
             throw new IllegalStateException(ex);
         }
@@ -53,8 +52,8 @@ public class FirebaseRemoteConfig {
         hasFetched = true;
     }
 
-    public e<Void> fetch(long cacheExpirationSeconds) {
-        return new e<>(true);
+    public Task<Void> fetch(long cacheExpirationSeconds) {
+        return new Task<>(true);
     }
 
     public boolean activateFetched() {
@@ -68,7 +67,7 @@ public class FirebaseRemoteConfig {
     }
 
     /** persists the settings */
-    public void d() {
+    public void saveSettings() {
     }
 
     public String getString(String key, String namespace) {
@@ -90,10 +89,8 @@ public class FirebaseRemoteConfig {
     }
 
     public class Info {
-        public f getConfigSettings() {
-            f settings = new f();
-            settings.a = c.developerMode;
-            return settings;
+        public FirebaseRemoteConfigSettings getConfigSettings() {
+            return new FirebaseRemoteConfigSettings(holder.developerMode);
         }
     }
 

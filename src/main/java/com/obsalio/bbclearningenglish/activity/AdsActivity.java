@@ -4,21 +4,15 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v7.app.AppCompatActivity;
-import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import com.facebook.ads.AdError;
 import com.facebook.ads.AdSettings;
 import com.facebook.ads.AdSize;
 import com.facebook.ads.AdView;
 import com.facebook.ads.InterstitialAd;
-import com.facebook.ads.InterstitialAd$1;
 import com.facebook.ads.NativeAdsManager;
-import com.facebook.ads.NativeAdsManager$1;
-import com.facebook.ads.internal.b_2;
-import com.facebook.ads.internal.r.g;
 import com.facebook.ads.NativeAd;
 import com.facebook.ads.CacheFlag;
 import com.google.android.gms.ads.AdRequest;
@@ -77,41 +71,19 @@ public class AdsActivity extends AppCompatActivity {
             // Every id in R.array.device_fb is passed to AdSettings before the ad object is built.
             String[] arrayFbIds = getResources().getStringArray(R.array.device_fb);
             for (String id : arrayFbIds) {
-                AdSettings.a(id);
+                AdSettings.addTestDevice(id);
             }
 
             fbInterstitialAd = new InterstitialAd(this, fbInterId);
             // The listener is attached before the load below, so load errors reach it and can
             // trigger the AdMob fallback.
-            fbInterstitialAd.g = new InterstitialAdListener(this);
+            fbInterstitialAd.setAdListener(new InterstitialAdListener(this));
 
-            // Any exception here is logged, including the IllegalStateException thrown when f_3 is
-            // set. The load event below is still sent.
+            // Any exception here is logged, including the IllegalStateException thrown while the
+            // ad is displayed. The load event below is still sent.
             try {
-                InterstitialAd fb = fbInterstitialAd;
                 EnumSet<CacheFlag> mediaCacheFlag = EnumSet.of(CacheFlag.NONE);
-
-                fb.e = false;
-                if (fb.f_3) {
-                    throw new IllegalStateException("InterstitialAd cannot be loaded while being displayed. Make sure your adapter calls adapterListener.onInterstitialDismissed().");
-                }
-                // A previous loader is released with a(false) and dropped before the new one
-                // replaces it.
-                if (fb.d_3 != null) {
-                    fb.d_3.a(false);
-                    fb.d_3 = null;
-                }
-                DisplayMetrics dm = fb.b.getResources().getDisplayMetrics();
-                fb.d_3 = new com.facebook.ads.internal.a_2(fb.b,
-                        fb.c,
-                        com.facebook.ads.internal.r.i.a(dm),
-                        com.facebook.ads.internal.r.b.INTERSTITIAL,
-                        g.INTERSTITIAL,
-                        InterstitialAd.a,
-                        true,
-                        mediaCacheFlag);
-                fb.d_3.a(new InterstitialAd$1(fb));
-                fb.d_3.b();
+                fbInterstitialAd.loadAd(mediaCacheFlag);
             } catch (Exception e) {
                 Analytics.logException(e);
             }
@@ -139,21 +111,12 @@ public class AdsActivity extends AppCompatActivity {
             return;
         }
 
-        if (fbInterstitialAd != null && fbInterstitialAd.e) {
-            InterstitialAd fb = fbInterstitialAd;
-            if (fb.e) {
-                // f_3 is set and e is cleared after c(), so a second call cannot show the same
-                // Facebook ad again.
-                fb.d_3.c();
-                fb.f_3 = true;
-                fb.e = false;
-            } else {
-                if (fb.g != null) {
-                    fb.g.onError(fb, AdError.e);
-                }
-            }
-        } else if (adMobInterstitial != null && adMobInterstitial.a.isLoaded()) {
-            adMobInterstitial.a.show();
+        if (fbInterstitialAd != null && fbInterstitialAd.isAdLoaded()) {
+            // Showing clears the loaded state, so a second call cannot show the same Facebook ad
+            // again.
+            fbInterstitialAd.show();
+        } else if (adMobInterstitial != null && adMobInterstitial.isLoaded()) {
+            adMobInterstitial.show();
         } else {
             loadInterstitial();
         }
@@ -173,12 +136,12 @@ public class AdsActivity extends AppCompatActivity {
             adMobInterstitial.setAdUnitId(interId);
             AdRequest.Builder builder = new AdRequest.Builder();
             // Every id in R.array.device_admob, plus the fixed id below, is added to the request
-            // through builder.a.
+            // through addTestDevice.
             String[] arrayTestDevices = getResources().getStringArray(R.array.device_admob);
             for (String device : arrayTestDevices) {
-                builder.a(device);
+                builder.addTestDevice(device);
             }
-            builder.a("B3EEABB8EE11C2BE770B684D95219ECB");
+            builder.addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB");
             AdRequest adRequest = builder.build();
             adMobInterstitial.setAdListener(new com.google.android.gms.ads.AdListener() {
                 @Override
@@ -233,10 +196,10 @@ public class AdsActivity extends AppCompatActivity {
 
             String[] arrayFbIds = getResources().getStringArray(R.array.device_fb);
             for (String id : arrayFbIds) {
-                AdSettings.a(id);
+                AdSettings.addTestDevice(id);
             }
 
-            fbBannerAd = new AdView(this, bannerFbId, AdSize.c);
+            fbBannerAd = new AdView(this, bannerFbId, AdSize.BANNER_HEIGHT_50);
             ViewGroup.LayoutParams params = new FrameLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT
@@ -245,19 +208,7 @@ public class AdsActivity extends AppCompatActivity {
             bannerView.addView(fbBannerAd, params);
             fbBannerAd.setAdListener(new BannerAdListener(this, bannerView));
 
-            AdView bv = fbBannerAd;
-            // If d_3 is already set, the existing loader is reset with e() and loaded again.
-            // Otherwise it loads once and d_3 is set, so the next call takes the first branch.
-            if (bv.d_3) {
-                if (bv.a != null) {
-                    com.facebook.ads.internal.a_2 adView = bv.a;
-                    adView.e();
-                    adView.b();
-                }
-            } else {
-                bv.a.b();
-                bv.d_3 = true;
-            }
+            fbBannerAd.loadAd();
         } else {
             loadAdMobBanner(bannerView);
         }
@@ -271,9 +222,9 @@ public class AdsActivity extends AppCompatActivity {
         AdRequest.Builder builder = new AdRequest.Builder();
         String[] arrayTestDevices = getResources().getStringArray(R.array.device_admob);
         for (String device : arrayTestDevices) {
-            builder.a(device);
+            builder.addTestDevice(device);
         }
-        builder.a("B3EEABB8EE11C2BE770B684D95219ECB");
+        builder.addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB");
         AdRequest adRequest = builder.build();
 
         if (adMobBanner == null) {
@@ -297,7 +248,7 @@ public class AdsActivity extends AppCompatActivity {
             }
             // Size and listener are set before loadAd, so the first result already updates
             // visibility.
-            adMobBanner.setAdSize(com.google.android.gms.ads.AdSize.g);
+            adMobBanner.setAdSize(com.google.android.gms.ads.AdSize.SMART_BANNER);
             adMobBanner.setAdListener(new com.google.android.gms.ads.AdListener() {
                 @Override
                 public final void onAdFailedToLoad(int errorCode) {
@@ -342,40 +293,27 @@ public class AdsActivity extends AppCompatActivity {
         }
 
         nativeAd = new NativeAdsManager(this, fbNativeId, numberItem);
-        nativeAd.g = new NativeAdsManager.Listener() {
+        nativeAd.setListener(new NativeAdsManager.Listener() {
             @Override
             public final void onAdsLoaded() {
                 sendBroadcast(new Intent("ADS_UPDATED"));
             }
-        };
-        NativeAdsManager nativeAd1 = nativeAd;
+        });
         EnumSet<NativeAd.MediaCacheFlag> mediaCacheFlag = EnumSet.of(NativeAd.MediaCacheFlag.NONE);
-
-        int contentCardSize = nativeAd1.d_3;
-        // An existing loader is released with b() before a new one is created.
-        if (nativeAd1.h != null) {
-            nativeAd1.h.b();
-        }
-        nativeAd1.h = new b_2(nativeAd1.b_3, nativeAd1.c, com.facebook.ads.internal.r.h.NATIVE_UNKNOWN, NativeAdsManager.a, contentCardSize);
-        if (nativeAd1.i) {
-            nativeAd1.h.a = false;
-            nativeAd1.h.b_3.removeCallbacks(nativeAd1.h.c_3);
-        }
-        nativeAd1.h.d_3 = new NativeAdsManager$1(nativeAd1, mediaCacheFlag);
-        nativeAd1.h.a();
+        nativeAd.loadAds(mediaCacheFlag);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
         // The AdMob banner is paused here and resumed in onResume, in step with the activity.
-        if (adMobBanner != null) adMobBanner.b();
+        if (adMobBanner != null) adMobBanner.pause();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        if (adMobBanner != null) adMobBanner.a();
+        if (adMobBanner != null) adMobBanner.resume();
     }
 
     @Override
@@ -383,26 +321,8 @@ public class AdsActivity extends AppCompatActivity {
         // Tears down the Facebook banner, the AdMob banner and the Facebook interstitial loader.
         // Each step is guarded because any of them may never have been created.
         super.onDestroy();
-        if (fbBannerAd != null) {
-            AdView bv = fbBannerAd;
-            if (bv.a != null) {
-                bv.a.a(true);
-                bv.a = null;
-            }
-            if (bv.c != null && com.facebook.ads.internal.m.a_2.b(bv.getContext())) {
-                bv.c.a();
-                bv.b_3.getOverlay().remove(bv.c);
-            }
-            bv.removeAllViews();
-            bv.b_3 = null;
-        }
-        if (adMobBanner != null) adMobBanner.c();
-        if (fbInterstitialAd != null) {
-            InterstitialAd fb = fbInterstitialAd;
-            if (fb.d_3 != null) {
-                fb.d_3.a(true);
-                fb.d_3 = null;
-            }
-        }
+        if (fbBannerAd != null) fbBannerAd.destroy();
+        if (adMobBanner != null) adMobBanner.destroy();
+        if (fbInterstitialAd != null) fbInterstitialAd.destroy();
     }
 }

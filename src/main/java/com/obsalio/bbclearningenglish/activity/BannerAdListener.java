@@ -18,17 +18,17 @@ final class BannerAdListener implements AdListener {
 
     @Override
     public final void onError(Ad ad, AdError adError) {
-        new StringBuilder("Ads Failed to Load, error Code=").append(adError.i);
+        new StringBuilder("Ads Failed to Load, error Code=").append(adError.getErrorCode());
         // The banner is hidden first. Outside pro mode, any error except code 1000 then loads an
         // AdMob banner into the same container.
         layout.setVisibility(View.GONE);
-        if (!activity.adState.isProMode() && adError.i != 1000) {
+        if (!activity.adState.isProMode() && adError.getErrorCode() != 1000) {
             activity.loadAdMobBanner(layout);
         }
     }
 
     @Override
-    public final void a(Ad ad) {
+    public final void onAdLoaded(Ad ad) {
         // Shown only outside pro mode.
         if (!activity.adState.isProMode()) {
             layout.setVisibility(View.VISIBLE);

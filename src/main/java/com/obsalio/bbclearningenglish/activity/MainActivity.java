@@ -1,9 +1,8 @@
 package com.obsalio.bbclearningenglish.activity;
 
-import a.a.a.a.c;
+import io.fabric.sdk.android.Fabric;
 
 import android.annotation.SuppressLint;
-import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.AlarmManager;
 import android.app.Dialog;
@@ -52,10 +51,7 @@ import butterknife.ButterKnife;
 
 import com.android.vending.billing.IInAppBillingService;
 import com.crashlytics.android.Crashlytics;
-import com.facebook.ads.AdError;
-import com.facebook.ads.internal.r.h;
 import com.facebook.ads.RewardedVideoAd;
-import com.facebook.ads.RewardedVideoAd$1;
 import com.google.android.gms.analytics.Tracker;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.gson.Gson;
@@ -147,10 +143,10 @@ public class MainActivity extends AdsActivity {
         Analytics.tracker = tracker;
         Analytics.firebaseAnalytics = firebaseAnalytics;
 
-        c.a_2 crashlyticsBuilder = new c.a_2(this)
-                .a(new Crashlytics());
-        crashlyticsBuilder.a_5 = true;
-        c.a(crashlyticsBuilder.a());
+        Fabric.Builder crashlyticsBuilder = new Fabric.Builder(this)
+                .kits(new Crashlytics());
+        crashlyticsBuilder.debuggable(true);
+        Fabric.with(crashlyticsBuilder.build());
 
         Analytics.sendEvent("AppGlobal", "OpenApp", "null");
 
@@ -899,27 +895,11 @@ public class MainActivity extends AdsActivity {
                     String placementId = activity.remoteConfig.getString("fb_reward", "configns:firebase");
                     String[] testDevices = activity.getResources().getStringArray(R.array.device_fb);
                     for (String testDevice : testDevices) {
-                        com.facebook.ads.AdSettings.a(testDevice);
+                        com.facebook.ads.AdSettings.addTestDevice(testDevice);
                     }
                     RewardedVideoAd rewardedVideo = new RewardedVideoAd(activity, placementId);
-                    rewardedVideo.e = new RewardVideoListener(activity, rewardListener, rewardedVideo);
-                    try {
-                        if (rewardedVideo.c != null) {
-                            rewardedVideo.c.a(false);
-                            rewardedVideo.c = null;
-                        }
-                        rewardedVideo.d_3 = false;
-                        rewardedVideo.c = new com.facebook.ads.internal.a_2(rewardedVideo.a, rewardedVideo.b,
-                                h.REWARDED_VIDEO, com.facebook.ads.internal.r.b.REWARDED_VIDEO,
-                                com.facebook.ads.internal.r.g.INTERSTITIAL, com.facebook.ads.internal.r.f.ADS, true);
-                        rewardedVideo.c.c_3 = false;
-                        rewardedVideo.c.a(new RewardedVideoAd$1(rewardedVideo));
-                        rewardedVideo.c.b();
-                    } catch (Exception e) {
-                        if (rewardedVideo.e != null) {
-                            rewardedVideo.e.onError(rewardedVideo, AdError.e);
-                        }
-                    }
+                    rewardedVideo.setAdListener(new RewardVideoListener(activity, rewardListener, rewardedVideo));
+                    rewardedVideo.loadAd();
                 }
             });
             dialog.show();
@@ -1047,11 +1027,11 @@ public class MainActivity extends AdsActivity {
      */
     private boolean checkPlayServices() {
         int PLAY_SERVICES_RESOLUTION_REQUEST = 9001;
-        com.google.android.gms.common.c apiAvailability = com.google.android.gms.common.c.a();
-        int resultCode = apiAvailability.a(this);
+        com.google.android.gms.common.GoogleApiAvailability apiAvailability = com.google.android.gms.common.GoogleApiAvailability.getInstance();
+        int resultCode = apiAvailability.isGooglePlayServicesAvailable(this);
         if (resultCode != 0) {
-            if (apiAvailability.a(resultCode)) {
-                com.google.android.gms.common.c.a((Activity) this, resultCode,
+            if (apiAvailability.isUserResolvableError(resultCode)) {
+                apiAvailability.getErrorDialog(this, resultCode,
                         PLAY_SERVICES_RESOLUTION_REQUEST, (DialogInterface.OnCancelListener) null).show();
             } else {
                 return false;

@@ -25,7 +25,7 @@ final class RewardVideoListener implements RewardedVideoAdListener {
     }
 
     @Override
-    public final void a() {
+    public final void onRewardedVideoCompleted() {
         // listener may be null, and then completion is not reported.
         if (listener != null) {
             listener.onFinish();
@@ -35,7 +35,7 @@ final class RewardVideoListener implements RewardedVideoAdListener {
     @Override
     public final void onError(Ad ad, AdError adError) {
         // Fallback to Admob reward
-        new StringBuilder("onError: ").append(adError.j);
+        new StringBuilder("onError: ").append(adError.getErrorMessage());
         // The AdMob listener calls show() from its a() callback and calls onFinish when the reward
         // arrives.
         String adUnitId = activity.remoteConfig.getString("admob_reward", "configns:firebase");
@@ -47,26 +47,17 @@ final class RewardVideoListener implements RewardedVideoAdListener {
         AdRequest.Builder builder = new AdRequest.Builder();
         String[] arrayTestDevices = activity.getResources().getStringArray(R.array.device_admob);
         for (String device : arrayTestDevices) {
-            builder.a(device);
+            builder.addTestDevice(device);
         }
-        builder.a("B3EEABB8EE11C2BE770B684D95219ECB");
+        builder.addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB");
         AdRequest adRequest = builder.build();
         rewardedVideoAd.loadAd(adUnitId, adRequest);
     }
 
     @Override
-    public final void a(Ad ad) {
-        // If d_3 is false, AdError.e is sent to listener e and nothing is shown. Otherwise c is
-        // shown and d_3 is cleared, so a second call cannot show it again.
-        RewardedVideoAd video = rewardedAd;
-        if (!video.d_3) {
-            if (video.e != null) {
-                video.e.onError(video, AdError.e);
-            }
-            return;
-        }
-        video.c.d_3 = -1;
-        video.c.c();
-        video.d_3 = false;
+    public final void onAdLoaded(Ad ad) {
+        // An ad that is not loaded is reported to this listener as an error and nothing is shown.
+        // Showing clears the loaded state, so a second call cannot show it again.
+        rewardedAd.show();
     }
 }

@@ -9,11 +9,12 @@ import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.v7.app.AppCompatActivity;
 
-import com.google.android.gms.f.e;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import com.google.android.gms.internal.zzfam;
-import com.google.firebase.b.f;
 import com.google.firebase.crash.FirebaseCrash;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 import com.obsalio.bbclearningenglish.R;
 import com.obsalio.bbclearningenglish.appintro.MyIntro;
 import com.obsalio.bbclearningenglish.prefs.AppPrefs;
@@ -34,28 +35,28 @@ public class SplashActivity extends AppCompatActivity {
         setContentView(R.layout.activity_splash);
 
         remoteConfig = FirebaseRemoteConfig.getInstance();
-        f.a_2 settingsBuilder = new f.a_2();
-        // The a flag is read below as the developer mode; false keeps the 1800-second cache
+        FirebaseRemoteConfigSettings.Builder settingsBuilder = new FirebaseRemoteConfigSettings.Builder();
+        // The flag is read below as the developer mode; false keeps the 1800-second cache
         // instead of 0.
-        settingsBuilder.a = false;
-        f configSettings = settingsBuilder.a();
+        settingsBuilder.setDeveloperModeEnabled(false);
+        FirebaseRemoteConfigSettings configSettings = settingsBuilder.build();
 
         // Check whether the defaults from this resource are already loaded
         boolean defaultsUpToDate = false;
         // Read lock while inspecting the stored defaults record; finally releases it even if a
         // check throws.
-        remoteConfig.e.readLock().lock();
+        remoteConfig.lock.readLock().lock();
         try {
-            if (remoteConfig.c != null && remoteConfig.c.zzcnn() != null
-                    && remoteConfig.c.zzcnn().get("configns:firebase") != null) {
-                zzfam defaultsInfo = (zzfam) remoteConfig.c.zzcnn().get("configns:firebase");
+            if (remoteConfig.holder != null && remoteConfig.holder.zzcnn() != null
+                    && remoteConfig.holder.zzcnn().get("configns:firebase") != null) {
+                zzfam defaultsInfo = (zzfam) remoteConfig.holder.zzcnn().get("configns:firebase");
                 // Defaults count as loaded only when the stored resource id and the stored zzcnk
                 // value both match the current ones.
                 defaultsUpToDate = R.xml.remote_config_defaults == defaultsInfo.getResourceId()
-                        && remoteConfig.c.zzcno() == defaultsInfo.zzcnk();
+                        && remoteConfig.holder.zzcno() == defaultsInfo.zzcnk();
             }
         } finally {
-            remoteConfig.e.readLock().unlock();
+            remoteConfig.lock.readLock().unlock();
         }
 
         // The XML is parsed only when no matching record exists, so later launches skip it.
@@ -63,7 +64,7 @@ public class SplashActivity extends AppCompatActivity {
             // Read the key/value entries of the defaults XML
             Map<String, Object> defaults = new HashMap<>();
             try {
-                XmlResourceParser parser = remoteConfig.d.getResources().getXml(R.xml.remote_config_defaults);
+                XmlResourceParser parser = remoteConfig.context.getResources().getXml(R.xml.remote_config_defaults);
                 int eventType = parser.getEventType();
                 String tagName = null;
                 String key = null;
@@ -94,42 +95,42 @@ public class SplashActivity extends AppCompatActivity {
                 }
                 // The record is written only after a full parse; if parsing throws, nothing is
                 // recorded and the next launch parses again.
-                zzfam defaultsInfo = new zzfam(R.xml.remote_config_defaults, remoteConfig.c.zzcno());
-                remoteConfig.c.zza("configns:firebase", defaultsInfo);
+                zzfam defaultsInfo = new zzfam(R.xml.remote_config_defaults, remoteConfig.holder.zzcno());
+                remoteConfig.holder.zza("configns:firebase", defaultsInfo);
                 remoteConfig.setDefaults(defaults, "configns:firebase");
             } catch (Exception ignored) {
             }
         }
 
         // Write lock because the stored developer mode may change here.
-        remoteConfig.e.writeLock().lock();
+        remoteConfig.lock.writeLock().lock();
         try {
-            boolean wasDeveloperMode = remoteConfig.c.isDeveloperModeEnabled();
-            boolean developerMode = configSettings.a;
-            remoteConfig.c.zzdd(developerMode);
-            // remoteConfig.d() runs only when the mode actually changes.
+            boolean wasDeveloperMode = remoteConfig.holder.isDeveloperModeEnabled();
+            boolean developerMode = configSettings.isDeveloperModeEnabled();
+            remoteConfig.holder.zzdd(developerMode);
+            // remoteConfig.saveSettings() runs only when the mode actually changes.
             if (wasDeveloperMode != developerMode) {
-                remoteConfig.d();
+                remoteConfig.saveSettings();
             }
         } finally {
-            remoteConfig.e.writeLock().unlock();
+            remoteConfig.lock.writeLock().unlock();
         }
 
         // No caching in developer mode, otherwise 1800 seconds
         long cacheExpiration = 1800;
 
-        if (remoteConfig.getInfo().getConfigSettings().a) {
+        if (remoteConfig.getInfo().getConfigSettings().isDeveloperModeEnabled()) {
             cacheExpiration = 0;
         }
 
-        remoteConfig.fetch(cacheExpiration).a(this, new com.google.android.gms.f.a_2<Void>() {
+        remoteConfig.fetch(cacheExpiration).addOnCompleteListener(this, new OnCompleteListener<Void>() {
             @Override
-            public void a(@NonNull e<Void> task) {
-                if (task.b()) {
+            public void onComplete(@NonNull Task<Void> task) {
+                if (task.isSuccessful()) {
                     remoteConfig.activateFetched();
                 }
 
-                // The settings below are read whether task.b() was true or not.
+                // The settings below are read whether task.isSuccessful() was true or not.
                 try {
                     final String app_setting = remoteConfig.getString("update_setting", "configns:firebase");
                     // Bad JSON or any missing key throws into the catch, which still opens the

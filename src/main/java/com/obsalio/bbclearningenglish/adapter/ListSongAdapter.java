@@ -270,32 +270,24 @@ public final class ListSongAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 ad = adCache.get(position);
             }else {
                 NativeAdsManager manager = adsManager;
-                if (manager.e.size() == 0) {
+                if (manager.getUniqueNativeAdCount() == 0) {
                     // no ad loaded yet: the row stays empty until it is bound again
                     return;
                 } else {
                     // take the loaded ads in turn, using a copy once every ad has been shown
-                    int next = manager.f_3;
-                    // f_3 lives on the shared manager, so every adapter using it advances the same
-                    // count. With three entries, counts 0 to 2 take them as they are, and count 3
-                    // builds a new NativeAd from entry 0.
-                    manager.f_3 = next + 1;
-                    ad = manager.e.get(next % manager.e.size());
-                    if (next >= manager.e.size()) {
-                        ad = new NativeAd(ad);
-                    }
+                    ad = manager.nextNativeAd();
                 }
                 adCache.put(position, ad);
             }
 
             // Set the Text.
-            adsHolder.nativeAdTitle.setText(ad.a.e());
-            adsHolder.nativeAdSocialContext.setText(ad.a.h());
-            adsHolder.nativeAdBody.setText(ad.a.f());
-            adsHolder.nativeAdCallToAction.setText(ad.a.g());
+            adsHolder.nativeAdTitle.setText(ad.getAdTitle());
+            adsHolder.nativeAdSocialContext.setText(ad.getAdSocialContext());
+            adsHolder.nativeAdBody.setText(ad.getAdBody());
+            adsHolder.nativeAdCallToAction.setText(ad.getAdCallToAction());
 
             // Download and display the ad icon.
-            NativeAd.Image adIcon = new NativeAd.Image(ad.a.c());
+            NativeAd.Image adIcon = ad.getAdIcon();
             NativeAd.downloadAndDisplayImage(adIcon, adsHolder.nativeAdIcon);
 
             // Download and display the cover image.
@@ -313,7 +305,7 @@ public final class ListSongAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             List<View> clickableViews = new ArrayList<>();
             clickableViews.add(adsHolder.nativeAdTitle);
             clickableViews.add(adsHolder.nativeAdCallToAction);
-            ad.a.a(adsHolder.itemView, clickableViews);
+            ad.registerViewForInteraction(adsHolder.itemView, clickableViews);
         }
     }
 

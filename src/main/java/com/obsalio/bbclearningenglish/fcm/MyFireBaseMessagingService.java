@@ -11,7 +11,7 @@ import android.os.Bundle;
 import android.support.v4.app.NotificationCompat;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
-import com.google.firebase.messaging.b;
+import com.google.firebase.messaging.RemoteMessage;
 import com.obsalio.bbclearningenglish.Analytics;
 import com.obsalio.bbclearningenglish.R;
 import com.obsalio.bbclearningenglish.prefs.AppPrefs;
@@ -30,13 +30,13 @@ import org.json.JSONObject;
 public class MyFireBaseMessagingService extends FirebaseMessagingService {
 
 	@Override
-	public final void onMessageReceived(b remoteMessage) {
+	public final void onMessageReceived(RemoteMessage remoteMessage) {
 		// Every value is read as a String, so a data entry of another type fails the cast before
 		// any branch runs.
 		AppPrefs appPrefs = AppPrefs.getInstance(this);
 
 		// check the payload.
-		Map data = remoteMessage.a();
+		Map data = remoteMessage.getData();
 		String type = (String) data.get("type");
 		String title = (String) data.get("title");
 		String content = (String) data.get("content");

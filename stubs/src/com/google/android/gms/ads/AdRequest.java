@@ -19,8 +19,7 @@ public class AdRequest {
     public static class Builder {
         private final List<String> testDevices = new ArrayList<>();
 
-        /** addTestDevice */
-        public Builder a(String device) {
+        public Builder addTestDevice(String device) {
             testDevices.add(device);
             return this;
         }

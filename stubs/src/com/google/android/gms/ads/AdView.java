@@ -36,18 +36,15 @@ public class AdView extends FrameLayout {
         }, listener);
     }
 
-    /** resume */
-    public void a() {
+    public void resume() {
         paused = false;
     }
 
-    /** pause */
-    public void b() {
+    public void pause() {
         paused = true;
     }
 
-    /** destroy */
-    public void c() {
+    public void destroy() {
         listener = null;
     }
 }

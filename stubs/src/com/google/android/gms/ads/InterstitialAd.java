@@ -4,8 +4,7 @@ package com.google.android.gms.ads;
 import android.content.Context;
 
 public class InterstitialAd {
-    /** the ad's delegate */
-    public final Delegate a = new Delegate();
+    private boolean loaded;
     private String adUnitId;
     private AdListener listener;
 
@@ -21,29 +20,25 @@ public class InterstitialAd {
     }
 
     public void loadAd(AdRequest request) {
-        a.loaded = false;
+        loaded = false;
         AdLoader.load(adUnitId, new Runnable() {
             @Override
             public void run() {
-                a.loaded = true;
+                loaded = true;
             }
         }, listener);
     }
 
-    public class Delegate {
-        boolean loaded;
+    public boolean isLoaded() {
+        return loaded;
+    }
 
-        public boolean isLoaded() {
-            return loaded;
-        }
-
-        public void show() {
-            if (!loaded) return;
-            loaded = false;
-            if (listener != null) {
-                listener.onAdOpened();
-                listener.onAdClosed();
-            }
+    public void show() {
+        if (!loaded) return;
+        loaded = false;
+        if (listener != null) {
+            listener.onAdOpened();
+            listener.onAdClosed();
         }
     }
 }

@@ -330,7 +330,7 @@ public class ListSongFragment extends BaseFragment implements SwipeRefreshLayout
     private void refreshAdapterConfig() {
         // Ad placement changes only once the native ad has loaded. The remote config longs are
         // narrowed to int.
-        if (activity.nativeAd != null && activity.nativeAd.loaded) {
+        if (activity.nativeAd != null && activity.nativeAd.isLoaded()) {
             adapter.adInterval = (int) activity.remoteConfig
                     .getLong("native_distance", "configns:firebase");
             adapter.adOffset = (int) activity.remoteConfig
