@@ -215,17 +215,15 @@ public class PlaylistFragment extends BaseFragment implements SongListAdapter.On
         // Removal is by index in the stored list, so position must match the order the adapter
         // shows. The songs are then re-read so the field, the adapter and storage agree.
         if (listType == 0) {
-            BookmarkManager manager = this.playlistManager;
-            manager.songList.remove(position);
-            manager.save();
+            playlistManager.songList.remove(position);
+            playlistManager.save();
             songs = playlistManager.getSongs();
         } else {
             // The file is deleted first, looked up through songs[position], which must still be in
-            // step with downloads.songList.
+            // step with downloadList.songList.
             DownloadManager.getInstance(getContext()).deleteSong(songs[position]);
-            DownloadList downloads = this.downloadList;
-            downloads.songList.remove(position);
-            downloads.save();
+            downloadList.songList.remove(position);
+            downloadList.save();
             songs = downloadList.getSongs();
         }
         adapter.setSongs(songs);

@@ -197,11 +197,10 @@ public class SubCategoryFragment extends BaseFragment {
 
             @Override
             public boolean onQueryTextChange(String newText) {
-                LessonPagerAdapter adapter = pagerAdapter;
                 int id = pager.getId();
                 int currentItem = pager.getCurrentItem();
                 // ViewPager tags its fragments as "android:switcher:<pagerId>:<position>"
-                ListSongFragment fragment = (ListSongFragment) adapter.fragmentManager.findFragmentByTag("android:switcher:" + id + ":"
+                ListSongFragment fragment = (ListSongFragment) pagerAdapter.fragmentManager.findFragmentByTag("android:switcher:" + id + ":"
                         + currentItem);
                 // The page fragment is null until the pager has created it, and then the text is
                 // not applied. The cast assumes every page is a ListSongFragment.

@@ -870,9 +870,8 @@ public class PlaySongFragment extends BaseFragment implements PlaylistAdapter.On
                 // A value of 0 cancels the pending sleep intent and clears both the service's flag
                 // and the remote flag.
                 if (progress == 0) {
-                    MusicService service = musicService;
-                    service.alarmManager.cancel(service.stopIntent);
-                    service.settingsManager.setSleepTimerEnabled(false);
+                    musicService.alarmManager.cancel(musicService.stopIntent);
+                    musicService.settingsManager.setSleepTimerEnabled(false);
                     remoteConfig.setSleepTimerEnabled(false);
                 } else {
                     musicService.startSleepTimer(progress);
