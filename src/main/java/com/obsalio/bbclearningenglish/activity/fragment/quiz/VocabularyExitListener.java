@@ -18,8 +18,7 @@ public final class VocabularyExitListener implements DialogInterface.OnClickList
     }
 
     public final void onClick(DialogInterface dialog, int which) {
-        MainActivity mainActivity = this.activity;
-        mainActivity.exitScreen();
+        activity.exitScreen();
         dialog.dismiss();
     }
 }
