@@ -25,6 +25,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.json.JSONObject;
+import org.xmlpull.v1.XmlPullParser;
 
 public class SplashActivity extends AppCompatActivity {
     FirebaseRemoteConfig remoteConfig;
@@ -69,11 +70,10 @@ public class SplashActivity extends AppCompatActivity {
                 String tagName = null;
                 String key = null;
                 String value = null;
-                // 1 = end of document, 2 = start tag, 3 = end tag, 4 = text
-                for (; eventType != 1; eventType = parser.next()) {
-                    if (eventType == 2) {
+                for (; eventType != XmlPullParser.END_DOCUMENT; eventType = parser.next()) {
+                    if (eventType == XmlPullParser.START_TAG) {
                         tagName = parser.getName();
-                    } else if (eventType == 3) {
+                    } else if (eventType == XmlPullParser.END_TAG) {
                         // An entry is kept only when both its key and value text were seen; a
                         // later duplicate key overwrites the earlier one.
                         if ("entry".equals(parser.getName()) && key != null && value != null) {
@@ -85,7 +85,7 @@ public class SplashActivity extends AppCompatActivity {
                         // Clearing the tag at every end tag means whitespace text between elements
                         // is never taken as a key or value.
                         tagName = null;
-                    } else if (eventType == 4) {
+                    } else if (eventType == XmlPullParser.TEXT) {
                         if ("key".equals(tagName)) {
                             key = parser.getText();
                         } else if ("value".equals(tagName)) {
