@@ -20,14 +20,14 @@ public final class BookmarkManager {
 
     private BookmarkManager(Context c) {
         this.context = c;
-        String jsonString = this.context.getSharedPreferences("PlaylistManagerData", 0).getString("PlaylistManagerData_ListSong2", null);
+        String jsonString = this.context.getSharedPreferences("PlaylistManagerData", Context.MODE_PRIVATE).getString("PlaylistManagerData_ListSong2", null);
         // Missing keys give empty lists, so neither list is null after construction.
         if (jsonString == null) {
             this.songList = new ArrayList<>();
         } else {
             this.songList = new ArrayList<>(Arrays.asList(Song.getListSongFromJson(jsonString)));
         }
-        String jsonString2 = this.context.getSharedPreferences("PlaylistManagerData", 0).getString("PlaylistManagerData_ListSongWatched2", null);
+        String jsonString2 = this.context.getSharedPreferences("PlaylistManagerData", Context.MODE_PRIVATE).getString("PlaylistManagerData_ListSongWatched2", null);
         if (jsonString2 == null) {
             this.watched = new ArrayList<>();
             return;
@@ -55,7 +55,7 @@ public final class BookmarkManager {
     public final void markWatched(Song song) {
         this.watched.add(song);
         if (this.watched != null && this.context != null) {
-            SharedPreferences.Editor editor = this.context.getSharedPreferences("PlaylistManagerData", 0).edit();
+            SharedPreferences.Editor editor = this.context.getSharedPreferences("PlaylistManagerData", Context.MODE_PRIVATE).edit();
             Song[] songs = new Song[this.watched.size()];
             this.watched.toArray(songs);
             editor.putString("PlaylistManagerData_ListSongWatched2", Song.toJsonString(songs));
@@ -119,7 +119,7 @@ public final class BookmarkManager {
      */
     public final void save() {
         if (this.songList != null && this.context != null) {
-            SharedPreferences.Editor editor = this.context.getSharedPreferences("PlaylistManagerData", 0).edit();
+            SharedPreferences.Editor editor = this.context.getSharedPreferences("PlaylistManagerData", Context.MODE_PRIVATE).edit();
             editor.putString("PlaylistManagerData_ListSong2", Song.toJsonString(getSongs()));
             editor.apply();
         }

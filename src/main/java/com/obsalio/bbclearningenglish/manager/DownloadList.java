@@ -20,7 +20,7 @@ public final class DownloadList {
     private DownloadList(Context c) {
         this.context = c;
         // A missing key gives an empty list, so songList is non-null after construction.
-        String jsonString = this.context.getSharedPreferences("DownloadManagerData", 0).getString("DownloadManagerData_ListSong2", null);
+        String jsonString = this.context.getSharedPreferences("DownloadManagerData", Context.MODE_PRIVATE).getString("DownloadManagerData_ListSong2", null);
         if (jsonString == null) {
             this.songList = new ArrayList<>();
             return;
@@ -71,7 +71,7 @@ public final class DownloadList {
     public final void saveSongs(Song[] songs) {
         SharedPreferences.Editor editor;
         if (songs != null) {
-            editor = this.context.getSharedPreferences("DownloadManagerData", 0).edit();
+            editor = this.context.getSharedPreferences("DownloadManagerData", Context.MODE_PRIVATE).edit();
             editor.putString("DownloadManagerData_ListSong2", Song.toJsonString(songs));
             editor.commit();
         }
@@ -95,7 +95,7 @@ public final class DownloadList {
      */
     public final void save() {
         if (this.songList != null) {
-            SharedPreferences.Editor editor = this.context.getSharedPreferences("DownloadManagerData", 0).edit();
+            SharedPreferences.Editor editor = this.context.getSharedPreferences("DownloadManagerData", Context.MODE_PRIVATE).edit();
             editor.putString("DownloadManagerData_ListSong2", Song.toJsonString(getSongs()));
             editor.commit();
         }

@@ -38,7 +38,7 @@ public final class InterstitialAds {
 
     private InterstitialAds(Context c) {
         this.recentPositionKey = "PROPERTY_RECENT_ADS_POSITION";
-        this.prefs = c.getSharedPreferences("HomeAdsManager_PREFSNAME", 0);
+        this.prefs = c.getSharedPreferences("HomeAdsManager_PREFSNAME", Context.MODE_PRIVATE);
         // An unset count defaults to 2, so the first open gives 2 + 1 = 3 and qualifies at once.
         int count = this.prefs.getInt("PROPERTY_N_TIME_OPEN_AFTER_SHOW_INTER_ADS", 2) + 1;
         // The incremented count is stored on every construction, whether or not an ad is loaded.
