@@ -36,11 +36,11 @@ public class MyFireBaseMessagingService extends FirebaseMessagingService {
 		AppPrefs appPrefs = AppPrefs.getInstance(this);
 
 		// check the payload.
-		Map data = remoteMessage.getData();
-		String type = (String) data.get("type");
-		String title = (String) data.get("title");
-		String content = (String) data.get("content");
-		String config = (String) data.get("config");
+		Map<String, String> data = remoteMessage.getData();
+		String type = data.get("type");
+		String title = data.get("title");
+		String content = data.get("content");
+		String config = data.get("config");
 
 		// Without a type there is no way to route the push, so it is only logged and dropped.
 		if (type == null) {

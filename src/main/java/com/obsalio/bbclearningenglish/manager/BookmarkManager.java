@@ -85,9 +85,9 @@ public final class BookmarkManager {
     public final boolean isBookmarked(Song song) {
         if (this.songList != null && this.songList.size() != 0 && song != null) {
             String url = song.getUrl();
-            Iterator it = this.songList.iterator();
+            Iterator<Song> it = this.songList.iterator();
             while (it.hasNext()) {
-                if (((Song) it.next()).getUrl().equalsIgnoreCase(url)) {
+                if (it.next().getUrl().equalsIgnoreCase(url)) {
                     return true;
                 }
             }
@@ -98,9 +98,9 @@ public final class BookmarkManager {
     public final boolean isWatched(Song song) {
         if (this.watched != null && this.watched.size() != 0 && song != null) {
             String url = song.getUrl();
-            Iterator it = this.watched.iterator();
+            Iterator<Song> it = this.watched.iterator();
             while (it.hasNext()) {
-                if (((Song) it.next()).getUrl().equalsIgnoreCase(url)) {
+                if (it.next().getUrl().equalsIgnoreCase(url)) {
                     return true;
                 }
             }

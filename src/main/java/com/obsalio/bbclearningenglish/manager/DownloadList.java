@@ -36,9 +36,9 @@ public final class DownloadList {
         // Songs are matched by URL; an already stored song is not added again
         if (!(this.songList == null || this.songList.size() == 0 || song == null)) {
             String url = song.getUrl();
-            Iterator it = this.songList.iterator();
+            Iterator<Song> it = this.songList.iterator();
             while (it.hasNext()) {
-                if (((Song) it.next()).getUrl().equalsIgnoreCase(url)) {
+                if (it.next().getUrl().equalsIgnoreCase(url)) {
                     return;
                 }
             }

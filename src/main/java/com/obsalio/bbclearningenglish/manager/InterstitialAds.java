@@ -151,10 +151,7 @@ public final class InterstitialAds {
         int count = 0;
         // Apps that are not installed come first
         Iterator<RcmApp> it = rcmApps.iterator();
-        while (true) {
-            if (!it.hasNext()) {
-                break;
-            }
+        while (it.hasNext()) {
             RcmApp mApp = it.next();
             if (!AppUtils.isAppInstalled(mApp.pid, mContext)) {
                 apps[count] = mApp;
@@ -167,10 +164,7 @@ public final class InterstitialAds {
         // Fill the remaining slots with installed apps
         if (count < 3) {
             Iterator<RcmApp> it2 = rcmApps.iterator();
-            while (true) {
-                if (!it2.hasNext()) {
-                    break;
-                }
+            while (it2.hasNext()) {
                 RcmApp mApp2 = it2.next();
                 if (AppUtils.isAppInstalled(mApp2.pid, mContext)) {
                     apps[count] = mApp2;
