@@ -164,9 +164,9 @@ public final class FolderPicker {
 
     public static final class FolderClickListener implements AdapterView.OnItemClickListener {
         final FolderPicker picker;
-        final List folders;
+        final List<String> folders;
 
-        public FolderClickListener(FolderPicker picker, List folders) {
+        public FolderClickListener(FolderPicker picker, List<String> folders) {
             this.picker = picker;
             this.folders = folders;
         }
@@ -174,7 +174,7 @@ public final class FolderPicker {
         @Override
         public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             if (picker.currentPath.endsWith("/")) {
-                picker.currentPath += (String) folders.get(position);
+                picker.currentPath += folders.get(position);
             } else {
                 picker.currentPath += "/" + folders.get(position);
             }
@@ -188,7 +188,7 @@ public final class FolderPicker {
     public static final class FolderAdapter extends ArrayAdapter<String> {
         final FolderPicker picker;
 
-        public FolderAdapter(FolderPicker picker, Context context, List folders) {
+        public FolderAdapter(FolderPicker picker, Context context, List<String> folders) {
             super(context, android.R.layout.select_dialog_item, android.R.id.text1, folders);
             this.picker = picker;
         }
