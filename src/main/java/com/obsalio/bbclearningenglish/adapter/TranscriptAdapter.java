@@ -144,7 +144,7 @@ public class TranscriptAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                                     end = Math.max(0, Math.max(selStart, selEnd));
                                 }
                                 CharSequence selectedText = itemHolder.data.getText().subSequence(start, end);
-                                ((MainActivity) activity).updateBanner("" + selectedText.toString());
+                                ((MainActivity) activity).updateBanner(selectedText.toString());
                             }
                             return true;
                         }
@@ -170,7 +170,7 @@ public class TranscriptAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                                         end = Math.max(0, Math.max(selStart, selEnd));
                                     }
                                     CharSequence selectedText = itemHolder.data.getText().subSequence(start, end);
-                                    ((MainActivity) activity).updateBanner("" + selectedText.toString());
+                                    ((MainActivity) activity).updateBanner(selectedText.toString());
 
                                     if (Build.VERSION.SDK_INT >= 11) {
                                         mode.finish();
