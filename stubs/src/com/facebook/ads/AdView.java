@@ -25,18 +25,6 @@ public class AdView extends FrameLayout implements Ad {
             public void onError(AdError error) {
                 if (listener != null) listener.onError(AdView.this, error);
             }
-
-            @Override
-            public void onShown() {
-            }
-
-            @Override
-            public void onDismissed() {
-            }
-
-            @Override
-            public void onCompleted() {
-            }
         });
     }
 

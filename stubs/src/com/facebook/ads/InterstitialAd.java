@@ -51,10 +51,6 @@ public class InterstitialAd implements Ad {
             public void onDismissed() {
                 showing = false;
             }
-
-            @Override
-            public void onCompleted() {
-            }
         });
         controller.load();
     }

@@ -42,14 +42,6 @@ public class RewardedVideoAd implements Ad {
                 }
 
                 @Override
-                public void onShown() {
-                }
-
-                @Override
-                public void onDismissed() {
-                }
-
-                @Override
                 public void onCompleted() {
                     if (adListener != null) adListener.onRewardedVideoCompleted();
                 }

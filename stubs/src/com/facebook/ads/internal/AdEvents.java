@@ -1,4 +1,5 @@
-// Stand-in for Facebook Audience Network's internal controller events (no registry serves it).
+// Stand-in for Facebook Audience Network's internal controller events (no registry serves it); an ad overrides
+// the ones it passes on.
 package com.facebook.ads.internal;
 
 import com.facebook.ads.AdError;
@@ -8,9 +9,12 @@ public interface AdEvents {
 
     void onError(AdError error);
 
-    void onShown();
+    default void onShown() {
+    }
 
-    void onDismissed();
+    default void onDismissed() {
+    }
 
-    void onCompleted();
+    default void onCompleted() {
+    }
 }
